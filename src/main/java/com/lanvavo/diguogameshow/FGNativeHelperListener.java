@@ -1,0 +1,5 @@
+package com.lanvavo.diguogameshow;
+
+public interface FGNativeHelperListener {
+    void onCloseNative(FGNativeAd nativeAd);
+}

@@ -1,0 +1,8 @@
+package com.lanvavo.diguogameshow;
+
+public interface FGOnDeviceIdsRead {
+    /**
+     * tag is the advertising ID, or null when it could not be read.
+     */
+    void onGoogleAdIdRead(String tag);
+}
