@@ -502,10 +502,6 @@ public class DGAdMediationManager
             // still notified.
             mPlacements = result.toArray(new DGAdPlacement[result.size()]);
 
-            if (mNoAd) {
-                setNoAdDefault();
-            }
-
             // Replays settings that callers made before any placement existed. Tokens, enable
             // flags, saturation overrides and pending banner shows were buffered in the maps by
             // name and are applied here.
@@ -537,6 +533,11 @@ public class DGAdMediationManager
                         showBanner(p, pos.top, false, pos.anchor);
                     }
                 }
+            }
+
+            // The no-ad rule goes last, so the replay above cannot enable those placements again.
+            if (mNoAd) {
+                setNoAdDefault();
             }
     	}
 
