@@ -1,0 +1,223 @@
+package com.ixnotia.admediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ixnotia.admediation.adapter.DGAdBannerAdapter;
+import com.ixnotia.admediation.adapter.DGAdInterstitialAdapter;
+import com.ixnotia.admediation.adapter.DGAdRewardedVideoAdapter;
+import com.ixnotia.admediation.common.DGAdNetwork;
+import com.ixnotia.admediation.common.DGAdUtils;
+import com.ixnotia.admediation.extent.DGS3Devices;
+import com.ixnotia.admediation.type.DGAdErrorCode;
+import com.ixnotia.admediation.type.DGAdType;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkAdaptersTest {
+    private Activity activity;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DGAdUtils.setContext(activity);
+        DGAdUtils.setHandler(new Handler(Looper.getMainLooper()));
+        DGAdNetwork.getInstance(activity);
+        // refused at once on this machine, so both downloads fail without leaving it
+        DGAdConfig.setURL("http://localhost:1/ecpm.json");
+        DGS3Devices.setURL("http://localhost:1/devices.json");
+        // a fresh mediation: no placement, cache or request left from an earlier test, no ad in use
+        for (Class<?> c : new Class<?>[]{DGAdMediationManager.class, DGAdConfig.class, DGS3Devices.class,
+                DGAdCacheDataBase.class, DGAdRequestMgr.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field inUse = DGAdAdapter.class.getDeclaredField("sInUseSdkIds");
+        inUse.setAccessible(true);
+        inUse.set(null, null);
+    }
+
+    /** Records every call as "method arg0 arg1 ..." (placements and adapters by their name). */
+    private Object recorder(Class<?>... interfaces) {
+        return Proxy.newProxyInstance(getClass().getClassLoader(), interfaces, (proxy, method, args) -> {
+            StringBuilder line = new StringBuilder(method.getName());
+            for (Object arg : args != null ? args : new Object[0]) {
+                line.append(' ').append(arg instanceof DGAdPlacement ? ((DGAdPlacement) arg).getPlacement()
+                        : arg instanceof DGAdAdapter ? ((DGAdAdapter) arg).getPlatformId() : arg);
+            }
+            events.add(line.toString());
+            return null;
+        });
+    }
+
+    /** Runs the main looper through the given seconds of clock, giving DGIronSource's threads a moment each second. */
+    private static void run(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    private Iterable<String> platformIds(String placement) {
+        List<String> ids = new ArrayList<>();
+        Iterator<String> keys = DGAdConfig.getInstance().getPlatforms(placement).keys();
+        while (keys.hasNext()) {
+            ids.add(keys.next());
+        }
+        return ids;
+    }
+
+    @Test
+    public void everyBundledNetworkFillsAndShowsItsAdTypes() throws Exception {
+        DGAdMediationManager manager = DGAdMediationManager.getInstance();
+        manager.setListener((DGAdMediationManager.DGAdMediationManagerListener)
+                recorder(DGAdMediationManager.DGAdMediationManagerListener.class));
+        manager.onCreate(activity, null);
+        for (int i = 0; i < 200 && !events.contains("onAdMediationDidLaunch"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        List<String> placements = Arrays.asList(DGAdConfig.getInstance().getPlacements());
+        // every platform of a placement is cached, not only the best one
+        for (String placement : placements) {
+            manager.overridePlacementSaturation(placement, 10);
+        }
+        run(120);
+        for (String placement : placements) {
+            for (String platform : platformIds(placement)) {
+                assertTrue(placement + " " + platform, events.contains("onPlacementFilled " + placement + " " + platform));
+            }
+        }
+
+        for (String placement : placements) {
+            DGAdType type = DGAdConfig.getAdType(placement);
+            if (type == DGAdType.Banner || type == DGAdType.Hbanner) {
+                // the best banner shows first; the one shown is not cached again, so the refresh shows the next
+                manager.showBanner(placement, false, false);
+                run(35);
+            }
+            for (String platform : platformIds(placement)) {
+                if (type == DGAdType.Interstitial || type == DGAdType.RewardedVideo) {
+                    manager.showPlacementByPlatforms(placement, DGAdConfig.getAdPlatform(platform).getValue());
+                    ShadowLooper.idleMainLooper();
+                }
+                String ad = placement + " " + platform;
+                if (type != DGAdType.Bbanner) {
+                    assertTrue(ad, events.contains("onPlacementImpression " + ad + " null"));
+                }
+                if (type == DGAdType.Interstitial) {
+                    assertTrue(ad, events.contains("onInterstitialDismissed " + ad));
+                } else if (type == DGAdType.RewardedVideo) {
+                    int completed = events.indexOf("onRewardedVideoPlayCompleted " + ad);
+                    assertTrue(ad, completed >= 0 && completed < events.indexOf("onRewardedVideoDidDisappear " + ad));
+                }
+            }
+        }
+    }
+
+    private static JSONObject shippedConfig() throws Exception {
+        try (InputStream in = DGAdUtils.getContext().getAssets().open("ecpm.json")) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    private DGAdAdapter load(String platformId, Map<String, Object> info, DGAdType type) {
+        Object listener = recorder(DGAdBannerAdapter.DGAdBannerAdapterListener.class,
+                DGAdInterstitialAdapter.DGAdInterstitialAdapterLisener.class,
+                DGAdRewardedVideoAdapter.DGAdRewardedVideoAdapterListener.class);
+        DGAdAdapter adapter = type == DGAdType.Interstitial
+                ? new DGAdInterstitialAdapter(platformId, info, type, (DGAdInterstitialAdapter.DGAdInterstitialAdapterLisener) listener)
+                : type == DGAdType.RewardedVideo
+                ? new DGAdRewardedVideoAdapter(platformId, info, type, (DGAdRewardedVideoAdapter.DGAdRewardedVideoAdapterListener) listener)
+                : new DGAdBannerAdapter(platformId, info, type, (DGAdBannerAdapter.DGAdBannerAdapterListener) listener);
+        adapter.loadAd();
+        ShadowLooper.idleMainLooper();
+        return adapter;
+    }
+
+    @Test
+    public void aPlatformEntryWithoutItsIdIsAConfigurationError() throws Exception {
+        JSONObject config = shippedConfig();
+        DGAdConfig.getInstance().setJsonData(config.toString());
+        for (String placement : DGAdConfig.getInstance().getPlacements()) {
+            for (String platformId : platformIds(placement)) {
+                Map<String, Object> info = DGAdUtils.jsonToMap(config.getJSONObject(placement).getJSONObject("platforms").getJSONObject(platformId));
+                info.remove(DGAdConfig.getSdkPlacmentKey(DGAdConfig.getAdPlatform(platformId)));
+                events.clear();
+                load(platformId, info, DGAdConfig.getAdType(placement));
+                assertEquals(placement + " " + platformId, 1, events.size());
+                assertTrue(placement + " " + platformId + " " + events, events.get(0).endsWith(platformId + " ADAPTER_CONFIGURATION_ERROR"));
+            }
+        }
+    }
+
+    @Test
+    public void tapjoyAndIronSourceFreezeAfterRepeatedFailures() throws Exception {
+        DGAdConfig.getInstance().setJsonData("{\"options\":{\"tj_request_num\":2,\"tj_retry_time\":60,"
+                + "\"is_request_num\":2,\"is_retry_time\":60}}");
+        // Tapjoy has no content for a placement without a name: no fill, which Tapjoy counts
+        Map<String, Object> tapjoy = DGAdUtils.jsonToMap(new JSONObject("{\"platform_placement_id\":\"\"}"));
+        // an ironSource entry without its app key: every failure but NO_CONNECTION counts
+        Map<String, Object> ironSource = DGAdUtils.jsonToMap(new JSONObject("{\"platform_instantid\":\"7\"}"));
+        ironSource.put("instanceIds", new ArrayList<>(Arrays.asList("7")));
+
+        load("tapjoy_0", tapjoy, DGAdType.Interstitial);
+        load("ironsource2_0", ironSource, DGAdType.Interstitial);
+        assertEquals(0, DGAdAdapter.getSdkFrozenMs(""));
+        assertEquals(0, DGAdAdapter.getSdkFrozenMs("7"));
+
+        load("tapjoy_0", tapjoy, DGAdType.RewardedVideo);
+        load("ironsource2_0", ironSource, DGAdType.RewardedVideo);
+        assertEquals(Arrays.asList("onInterstitialFailed tapjoy_0 NO_FILL",
+                "onInterstitialFailed ironsource2_0 ADAPTER_CONFIGURATION_ERROR",
+                "onRewardedVideoLoadFailure tapjoy_0 NO_FILL",
+                "onRewardedVideoLoadFailure ironsource2_0 ADAPTER_CONFIGURATION_ERROR"), events);
+        assertTrue(DGAdAdapter.getSdkFrozenMs("") > 50000);
+        assertTrue(DGAdAdapter.getSdkFrozenMs("7") > 50000);
+    }
+
+    @Test
+    public void sdkErrorCodesBecomeTheCodesTheFreezeRulesRead() {
+        assertEquals(DGAdErrorCode.NO_CONNECTION, ConvertError.fromFacebook(1000));
+        assertEquals(DGAdErrorCode.NO_FILL, ConvertError.fromFacebook(1001));
+        assertEquals(DGAdErrorCode.LOAD_TOO_FREQUENTLY_ERROR, ConvertError.fromFacebook(1002));
+        assertEquals(DGAdErrorCode.SERVER_ERROR, ConvertError.fromFacebook(2000));
+        assertEquals(DGAdErrorCode.INTERNAL_ERROR, ConvertError.fromFacebook(2001));
+        assertEquals(DGAdErrorCode.UNSPECIFIED, ConvertError.fromFacebook(3001));
+
+        assertEquals(DGAdErrorCode.INTERNAL_ERROR, ConvertError.fromAdmob(0));
+        assertEquals(DGAdErrorCode.ADAPTER_CONFIGURATION_ERROR, ConvertError.fromAdmob(1));
+        assertEquals(DGAdErrorCode.NO_CONNECTION, ConvertError.fromAdmob(2));
+        assertEquals(DGAdErrorCode.NETWORK_NO_FILL, ConvertError.fromAdmob(3));
+        assertEquals(DGAdErrorCode.UNSPECIFIED, ConvertError.fromAdmob(9));
+
+        assertEquals(DGAdErrorCode.NO_FILL, ConvertError.fromIronSource(509));
+        assertEquals(DGAdErrorCode.NO_CONNECTION, ConvertError.fromIronSource(520));
+        assertEquals(DGAdErrorCode.UNSPECIFIED, ConvertError.fromIronSource(508));
+    }
+}
