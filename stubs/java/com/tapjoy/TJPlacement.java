@@ -40,20 +40,14 @@ public class TJPlacement {
     }
 
     public void requestContent() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                mContentAvailable = mName != null && !mName.isEmpty();
-                mListener.onRequestSuccess(TJPlacement.this);
-            }
+        post(() -> {
+            mContentAvailable = mName != null && !mName.isEmpty();
+            mListener.onRequestSuccess(this);
         });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (mContentAvailable) {
-                    mContentReady = true;
-                    mListener.onContentReady(TJPlacement.this);
-                }
+        post(() -> {
+            if (mContentAvailable) {
+                mContentReady = true;
+                mListener.onContentReady(this);
             }
         });
     }
@@ -64,35 +58,17 @@ public class TJPlacement {
         }
         mContentReady = false;
         mContentAvailable = false;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                mListener.onContentShow(TJPlacement.this);
+        post(() -> mListener.onContentShow(this));
+        post(() -> {
+            TJVideoListener video = Tapjoy.sVideoListener;
+            if (video != null) {
+                video.onVideoStart();
+                video.onVideoComplete();
             }
         });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                TJVideoListener video = Tapjoy.sVideoListener;
-                if (video != null) {
-                    video.onVideoStart();
-                    video.onVideoComplete();
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                mListener.onRewardRequest(TJPlacement.this, new TJActionRequest() {
-                }, mName, 1);
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                mListener.onContentDismiss(TJPlacement.this);
-            }
-        });
+        post(() -> mListener.onRewardRequest(this, new TJActionRequest() {
+        }, mName, 1));
+        post(() -> mListener.onContentDismiss(this));
     }
 
     private static void post(Runnable r) {

@@ -21,15 +21,10 @@ public class Tapjoy {
     public static void setDebugEnabled(boolean enabled) {
     }
 
-    public static boolean connect(Context context, String sdkKey, Hashtable<String, ?> flags, final TJConnectListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                sConnected = true;
-                if (listener != null) {
-                    listener.onConnectSuccess();
-                }
-            }
+    public static boolean connect(Context context, String sdkKey, Hashtable<String, ?> flags, TJConnectListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            sConnected = true;
+            listener.onConnectSuccess();
         });
         return true;
     }

@@ -27,12 +27,9 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener != null) {
-                    mListener.onAdLoaded(AdView.this);
-                }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (mListener != null) {
+                mListener.onAdLoaded(this);
             }
         });
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.function.Consumer;
+
 /**
  * Stand-in for Facebook Audience Network's interstitial (an ad service, not rebuilt here). A load
  * always fills; show displays the ad and closes it at once (displayed, then dismissed). Every
@@ -29,15 +31,8 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                mLoaded = !mDestroyed;
-                if (mListener != null) {
-                    mListener.onAdLoaded(InterstitialAd.this);
-                }
-            }
-        });
+        mLoaded = !mDestroyed;
+        post(l -> l.onAdLoaded(this));
     }
 
     public boolean isAdLoaded() {
@@ -53,22 +48,8 @@ public class InterstitialAd implements Ad {
             return false;
         }
         mLoaded = false;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener != null) {
-                    mListener.onInterstitialDisplayed(InterstitialAd.this);
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener != null) {
-                    mListener.onInterstitialDismissed(InterstitialAd.this);
-                }
-            }
-        });
+        post(l -> l.onInterstitialDisplayed(this));
+        post(l -> l.onInterstitialDismissed(this));
         return true;
     }
 
@@ -78,7 +59,11 @@ public class InterstitialAd implements Ad {
         mListener = null;
     }
 
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    private void post(Consumer<InterstitialAdListener> event) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (mListener != null) {
+                event.accept(mListener);
+            }
+        });
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.function.Consumer;
+
 /**
  * Stand-in for Facebook Audience Network's rewarded video (an ad service, not rebuilt here). A
  * load always fills; show plays the video to its end: impression (the start), completed, closed.
@@ -28,15 +30,8 @@ public class RewardedVideoAd implements Ad {
     }
 
     public void loadAd() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                mLoaded = !mDestroyed;
-                if (mListener != null) {
-                    mListener.onAdLoaded(RewardedVideoAd.this);
-                }
-            }
-        });
+        mLoaded = !mDestroyed;
+        post(l -> l.onAdLoaded(this));
     }
 
     public boolean isAdLoaded() {
@@ -48,30 +43,9 @@ public class RewardedVideoAd implements Ad {
             return false;
         }
         mLoaded = false;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener != null) {
-                    mListener.onLoggingImpression(RewardedVideoAd.this);
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener != null) {
-                    mListener.onRewardedVideoCompleted();
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener != null) {
-                    mListener.onRewardedVideoClosed();
-                }
-            }
-        });
+        post(l -> l.onLoggingImpression(this));
+        post(RewardedVideoAdListener::onRewardedVideoCompleted);
+        post(RewardedVideoAdListener::onRewardedVideoClosed);
         return true;
     }
 
@@ -81,7 +55,11 @@ public class RewardedVideoAd implements Ad {
         mListener = null;
     }
 
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    private void post(Consumer<RewardedVideoAdListener> event) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (mListener != null) {
+                event.accept(mListener);
+            }
+        });
     }
 }

@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for ironSource's SDK in demand-only mode (an ad service, not rebuilt here). It may be
@@ -73,113 +74,55 @@ public class IronSource {
         return sReadyInterstitials.contains(instanceId);
     }
 
-    public static void loadISDemandOnlyInterstitial(final String instanceId) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                sReadyInterstitials.add(instanceId);
-                if (sInterstitialListener != null) {
-                    sInterstitialListener.onInterstitialAdReady(instanceId);
-                }
-            }
-        });
+    public static void loadISDemandOnlyInterstitial(String instanceId) {
+        sReadyInterstitials.add(instanceId);
+        toInterstitial(l -> l.onInterstitialAdReady(instanceId));
     }
 
-    public static void showISDemandOnlyInterstitial(final String instanceId) {
+    public static void showISDemandOnlyInterstitial(String instanceId) {
         if (!sReadyInterstitials.remove(instanceId)) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (sInterstitialListener != null) {
-                        sInterstitialListener.onInterstitialAdShowFailed(instanceId, new IronSourceError(509, "No ads to show"));
-                    }
-                }
-            });
+            toInterstitial(l -> l.onInterstitialAdShowFailed(instanceId, new IronSourceError(509, "No ads to show")));
             return;
         }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (sInterstitialListener != null) {
-                    sInterstitialListener.onInterstitialAdOpened(instanceId);
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (sInterstitialListener != null) {
-                    sInterstitialListener.onInterstitialAdShowSucceeded(instanceId);
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (sInterstitialListener != null) {
-                    sInterstitialListener.onInterstitialAdClosed(instanceId);
-                }
-            }
-        });
+        toInterstitial(l -> l.onInterstitialAdOpened(instanceId));
+        toInterstitial(l -> l.onInterstitialAdShowSucceeded(instanceId));
+        toInterstitial(l -> l.onInterstitialAdClosed(instanceId));
     }
 
     public static boolean isISDemandOnlyRewardedVideoAvailable(String instanceId) {
         return sAvailableVideos.contains(instanceId);
     }
 
-    public static void showISDemandOnlyRewardedVideo(final String instanceId) {
+    public static void showISDemandOnlyRewardedVideo(String instanceId) {
         if (!sAvailableVideos.remove(instanceId)) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (sRewardedVideoListener != null) {
-                        sRewardedVideoListener.onRewardedVideoAdShowFailed(instanceId, new IronSourceError(509, "No ads to show"));
-                    }
-                }
-            });
+            toRewardedVideo(l -> l.onRewardedVideoAdShowFailed(instanceId, new IronSourceError(509, "No ads to show")));
             return;
         }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (sRewardedVideoListener != null) {
-                    sRewardedVideoListener.onRewardedVideoAdOpened(instanceId);
-                    sRewardedVideoListener.onRewardedVideoAvailabilityChanged(instanceId, false);
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (sRewardedVideoListener != null) {
-                    sRewardedVideoListener.onRewardedVideoAdRewarded(instanceId, new Placement());
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (sRewardedVideoListener != null) {
-                    sRewardedVideoListener.onRewardedVideoAdClosed(instanceId);
-                }
-            }
-        });
+        toRewardedVideo(l -> l.onRewardedVideoAdOpened(instanceId));
+        toRewardedVideo(l -> l.onRewardedVideoAvailabilityChanged(instanceId, false));
+        toRewardedVideo(l -> l.onRewardedVideoAdRewarded(instanceId, new Placement()));
+        toRewardedVideo(l -> l.onRewardedVideoAdClosed(instanceId));
         videoAvailable(instanceId);
     }
 
-    private static void videoAvailable(final String instanceId) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                sAvailableVideos.add(instanceId);
-                if (sRewardedVideoListener != null) {
-                    sRewardedVideoListener.onRewardedVideoAvailabilityChanged(instanceId, true);
-                }
+    private static void videoAvailable(String instanceId) {
+        new Handler(Looper.getMainLooper()).post(() -> sAvailableVideos.add(instanceId));
+        toRewardedVideo(l -> l.onRewardedVideoAvailabilityChanged(instanceId, true));
+    }
+
+    private static void toInterstitial(Consumer<ISDemandOnlyInterstitialListener> event) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (sInterstitialListener != null) {
+                event.accept(sInterstitialListener);
             }
         });
     }
 
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    private static void toRewardedVideo(Consumer<ISDemandOnlyRewardedVideoListener> event) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (sRewardedVideoListener != null) {
+                event.accept(sRewardedVideoListener);
+            }
+        });
     }
 }

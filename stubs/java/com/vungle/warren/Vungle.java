@@ -27,55 +27,32 @@ public class Vungle {
         return sInitialized;
     }
 
-    public static void init(String appId, Context context, final InitCallback callback) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                sInitialized = true;
-                callback.onSuccess();
-            }
+    public static void init(String appId, Context context, InitCallback callback) {
+        post(() -> {
+            sInitialized = true;
+            callback.onSuccess();
         });
     }
 
     public static void updateConsentStatus(Consent status, String consentMessageVersion) {
     }
 
-    public static void loadAd(final String placementId, final LoadAdCallback callback) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                sLoaded.add(placementId);
-                callback.onAdLoad(placementId);
-            }
-        });
+    public static void loadAd(String placementId, LoadAdCallback callback) {
+        sLoaded.add(placementId);
+        post(() -> callback.onAdLoad(placementId));
     }
 
     public static boolean canPlayAd(String placementId) {
         return placementId != null && sLoaded.contains(placementId);
     }
 
-    public static void playAd(final String placementId, AdConfig settings, final PlayAdCallback callback) {
+    public static void playAd(String placementId, AdConfig settings, PlayAdCallback callback) {
         if (!sLoaded.remove(placementId)) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onError(placementId, new IllegalStateException("No ad loaded for " + placementId));
-                }
-            });
+            post(() -> callback.onError(placementId, new IllegalStateException("No ad loaded for " + placementId)));
             return;
         }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onAdStart(placementId);
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onAdEnd(placementId, true, false);
-            }
-        });
+        post(() -> callback.onAdStart(placementId));
+        post(() -> callback.onAdEnd(placementId, true, false));
     }
 
     private static void post(Runnable r) {

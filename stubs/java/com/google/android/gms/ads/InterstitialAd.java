@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.function.Consumer;
+
 /**
  * Stand-in for Google Mobile Ads' interstitial (an ad service, not rebuilt here). A load always
  * fills; show opens the ad and closes it at once. Every callback is posted to the main looper. A
@@ -30,15 +32,8 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                mLoaded = true;
-                if (mListener != null) {
-                    mListener.onAdLoaded();
-                }
-            }
-        });
+        mLoaded = true;
+        post(AdListener::onAdLoaded);
     }
 
     public boolean isLoaded() {
@@ -46,29 +41,18 @@ public class InterstitialAd {
     }
 
     public void show() {
-        if (!mLoaded) {
-            return;
+        if (mLoaded) {
+            mLoaded = false;
+            post(AdListener::onAdOpened);
+            post(AdListener::onAdClosed);
         }
-        mLoaded = false;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener != null) {
-                    mListener.onAdOpened();
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener != null) {
-                    mListener.onAdClosed();
-                }
-            }
-        });
     }
 
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    private void post(Consumer<AdListener> event) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (mListener != null) {
+                event.accept(mListener);
+            }
+        });
     }
 }

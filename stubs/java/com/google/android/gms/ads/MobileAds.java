@@ -8,6 +8,8 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
+import java.util.function.Consumer;
+
 /**
  * Stand-in for Google Mobile Ads' entry point (an ad service, not rebuilt here). Initializing does
  * nothing. The rewarded video is one instance per process: a load always fills; show plays it to
@@ -52,56 +54,20 @@ public class MobileAds {
 
         @Override
         public void loadAd(String adUnitId, AdRequest request) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    mLoaded = true;
-                    if (mListener != null) {
-                        mListener.onRewardedVideoAdLoaded();
-                    }
-                }
-            });
+            mLoaded = true;
+            post(RewardedVideoAdListener::onRewardedVideoAdLoaded);
         }
 
         @Override
         public void show() {
-            if (!mLoaded) {
-                return;
+            if (mLoaded) {
+                mLoaded = false;
+                post(RewardedVideoAdListener::onRewardedVideoAdOpened);
+                post(RewardedVideoAdListener::onRewardedVideoStarted);
+                post(l -> l.onRewarded(new RewardItem() {
+                }));
+                post(RewardedVideoAdListener::onRewardedVideoAdClosed);
             }
-            mLoaded = false;
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mListener != null) {
-                        mListener.onRewardedVideoAdOpened();
-                    }
-                }
-            });
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mListener != null) {
-                        mListener.onRewardedVideoStarted();
-                    }
-                }
-            });
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mListener != null) {
-                        mListener.onRewarded(new RewardItem() {
-                        });
-                    }
-                }
-            });
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mListener != null) {
-                        mListener.onRewardedVideoAdClosed();
-                    }
-                }
-            });
         }
 
         @Override
@@ -112,8 +78,12 @@ public class MobileAds {
         public void pause(Context context) {
         }
 
-        private static void post(Runnable r) {
-            new Handler(Looper.getMainLooper()).post(r);
+        private void post(Consumer<RewardedVideoAdListener> event) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (mListener != null) {
+                    event.accept(mListener);
+                }
+            });
         }
     }
 }
