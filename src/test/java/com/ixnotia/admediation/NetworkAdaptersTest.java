@@ -146,7 +146,7 @@ public class NetworkAdaptersTest {
         }
     }
 
-    private DGAdAdapter load(String platformId, Map<String, Object> info, DGAdType type) {
+    private void load(String platformId, Map<String, Object> info, DGAdType type) {
         Object listener = recorder(DGAdBannerAdapter.DGAdBannerAdapterListener.class,
                 DGAdInterstitialAdapter.DGAdInterstitialAdapterLisener.class,
                 DGAdRewardedVideoAdapter.DGAdRewardedVideoAdapterListener.class);
@@ -157,7 +157,6 @@ public class NetworkAdaptersTest {
                 : new DGAdBannerAdapter(platformId, info, type, (DGAdBannerAdapter.DGAdBannerAdapterListener) listener);
         adapter.loadAd();
         ShadowLooper.idleMainLooper();
-        return adapter;
     }
 
     @Test
