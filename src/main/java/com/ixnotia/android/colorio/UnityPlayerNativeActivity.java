@@ -570,7 +570,7 @@ public class UnityPlayerNativeActivity extends Activity implements GameBaseHandl
 
 	@Override
 	public void showBbanner(String placement, String token, Rect screenPosition, boolean pauseNativeAd) {
-		mBbannerPlacement = token;
+		mBbannerPlacement = placement;
 		ADSupport.getInstance(this).showBbanner(placement, token, screenPosition, pauseNativeAd);
 	};
 
