@@ -28,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +49,10 @@ public class DiguoGameShowTest {
         stdout = System.out;
         System.setOut(new PrintStream(printed, true));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The banner of an earlier activity goes, as with a fresh start.
+        Field banner = FGBannerView.class.getDeclaredField("mInstance");
+        banner.setAccessible(true);
+        banner.set(null, null);
         parent = new RelativeLayout(activity);
         activity.setContentView(parent);
         // Records each delegate call as "method arg".

@@ -32,17 +32,9 @@ public class DDJniTest {
     }
 
     @Test
-    public void theReminderIsScheduledCancelledAndShownOnlyWhileSwitchedOn() {
+    public void theReminderOpensTheGameUnderTheAppsNameAndIsCancelledById() {
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
-        long now = System.currentTimeMillis();
-
-        DDJni.setOpenAppNotification("", "Game is Ready!", 72 * 3600);
-        assertTrue(alarms.peekNextScheduledAlarm().getTriggerAtMs() >= now + 72 * 3600 * 1000L);
-        SHNotification.switchNotification(false);
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, shadowOf(notifications).size());
 
         DDJni.setOpenAppNotification("", "Game is Ready!", 72 * 3600);
         SHNotification.switchNotification(true);

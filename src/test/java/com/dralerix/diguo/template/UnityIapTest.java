@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 
-import com.android.billingclient.api.BillingClient.BillingResponse;
-import com.android.billingclient.api.Purchase;
 import com.bigcake.android.funmatch.R;
 import com.unity3d.player.UnityPlayer;
 
@@ -28,7 +26,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,19 +92,5 @@ public class UnityIapTest {
         assertEquals(activity.getString(R.string.dlg_iab_not_support),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(handlerCalls.isEmpty());
-    }
-
-    @Test
-    public void aPurchaseDeliveredToTheBillingListenerSucceeds() throws Exception {
-        UnityIap.getInstance().onCreate("key", null);
-        ShadowLooper.idleMainLooper();
-        UnityPlayer.messages.clear();
-        String json = "{\"productId\":\"noads\",\"purchaseToken\":\"token\"}";
-
-        DDIap.getInstance().onPurchasesUpdated(BillingResponse.OK, Collections.singletonList(new Purchase(json, "")));
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(Arrays.asList("onIabPurchaseFinished noads"), handlerCalls);
-        assertEquals(Arrays.asList("productPurchaseSucceeded " + json), UnityPlayer.messages);
     }
 }

@@ -1,7 +1,6 @@
 package com.dralerix.diguo.template;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.facebook.FacebookException;
 import com.unity3d.player.UnityPlayer;
@@ -57,14 +56,5 @@ public class UnityMessengerTest {
 
         assertEquals(Arrays.asList("adDidShow ", "adDidClick ", "adDidLoad "), UnityPlayer.messages);
         assertEquals("", printed.toString().replaceAll("(adDidShow|adDidClick|adDidLoad) \\R", ""));
-    }
-
-    @Test
-    public void adDidLoadReachesTheStatisticsLibrary() {
-        UnityMessenger.onAdDidLoad("{\"ad\":1}");
-
-        assertTrue(printed.toString().contains("libfungame: DiguoSta.onBannerLoaded({\"ad\":1}, false, )"));
-        // The library answers false, so no adDidShow goes before adDidLoad.
-        assertEquals(Arrays.asList("adDidLoad {\"ad\":1}"), UnityPlayer.messages);
     }
 }

@@ -1,23 +1,49 @@
 package com.ixnotia.android.colorio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.android.billingclient.api.BillingClient.BillingResponse;
+import com.android.billingclient.api.Purchase;
+import com.dralerix.diguo.template.DDIap;
+import com.dralerix.diguo.template.MyFirebaseMessagingService;
+import com.dralerix.diguo.template.UnityAdjust;
+import com.dralerix.diguo.template.UnityFB;
+import com.dralerix.diguo.template.UnityFirebase;
+import com.dralerix.diguo.template.UnityIap;
+import com.google.firebase.messaging.RemoteMessage;
 import com.ixnotia.admediation.DGAdAdapter;
 import com.ixnotia.admediation.DGAdCacheDataBase;
 import com.ixnotia.admediation.DGAdConfig;
 import com.ixnotia.admediation.DGAdMediationManager;
 import com.ixnotia.admediation.DGAdRequestMgr;
+import com.ixnotia.admediation.DGAdTracker;
+import com.ixnotia.admediation.analytics.DGAdAnalytics;
 import com.ixnotia.admediation.common.DGAdUtils;
 import com.ixnotia.admediation.extent.DGS3Devices;
+import com.ixnotia.admediation.placement.DGAdBannerPlacement;
+import com.ixnotia.admediation.type.DGAdCacheStrategy;
+import com.lanvavo.diguogameshow.FGBannerShower;
+import com.lanvavo.diguogameshow.FGBannerView;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -27,11 +53,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The jobs of the game's Android layer, each through the activity as Robolectric launches it and
@@ -48,7 +79,7 @@ public class UnityPlayerNativeActivityTest {
     public void setUp() throws Exception {
         // A fresh mediation for each launch: the singletons and the ad layer of an earlier activity go.
         for (Class<?> c : new Class<?>[]{DGAdMediationManager.class, DGAdConfig.class, DGS3Devices.class,
-                DGAdCacheDataBase.class, DGAdRequestMgr.class}) {
+                DGAdCacheDataBase.class, DGAdRequestMgr.class, DGAdTracker.class, DGAdAnalytics.class}) {
             setStatic(c, "mInstance", null);
         }
         setStatic(DGAdAdapter.class, "sInUseSdkIds", null);
@@ -109,5 +140,256 @@ public class UnityPlayerNativeActivityTest {
 
         controller.pause().stop().destroy();
         assertTrue(printed.toString().contains("libfungame: DiguoGameShow.onPause()"));
+    }
+
+    /** The messages the game got since the mark. */
+    private static List<String> since(int mark) {
+        return UnityPlayer.messages.subList(mark, UnityPlayer.messages.size());
+    }
+
+    @Test
+    public void bannerShowsPausesAndResumes() throws Exception {
+        launch(null);
+        int mark = UnityPlayer.messages.size();
+
+        activity.showBanner(30, false, false, 1, null, "level 3");
+        run(1);
+        assertEquals(Arrays.asList("adDidLoad {\"placement\":\"hbanner_0\",\"platform\":\"adsense_0\",\"token\":\"level 3\"}"),
+                since(mark));
+
+        View banner = ((DGAdBannerPlacement) DGAdMediationManager.getInstance().getPlacement("hbanner_0")).getBannerView();
+        activity.pauseADBanner();
+        assertEquals(View.INVISIBLE, banner.getVisibility());
+        mark = UnityPlayer.messages.size();
+        run(60);
+        assertEquals(since(mark).toString(), 0, since(mark).size());
+        activity.resumeADBanner();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        // Refreshing again.
+        run(30);
+        assertTrue(since(mark).get(0).startsWith("adDidLoad {\"placement\":\"hbanner_0\""));
+    }
+
+    @Test
+    public void interstitialShowsAndDismissesWithItsRewardedForm() throws Exception {
+        launch(null);
+        int mark = UnityPlayer.messages.size();
+
+        assertTrue(activity.isGameInterstitialAdReady(null));
+        assertTrue(activity.showGameInterstitialAd(null, "level end"));
+        run(1);
+        assertEquals(Arrays.asList("onInterstitialShown level end", "onInterstitialDismissed fullscreen_0"), since(mark));
+        // The delayed form waits that long after the last interstitial.
+        assertFalse(activity.showGameInterstitialAd(null, "again", 60));
+        run(60);
+        assertTrue(activity.isGameInterstitialAdReady("fullscreen_0", 60));
+
+        mark = UnityPlayer.messages.size();
+        activity.setWillShowRewardInterstitial(true);
+        assertTrue(activity.showGameRewardedInterstitialAd());
+        run(1);
+        assertEquals("videoDismiss 2", since(mark).get(since(mark).size() - 1));
+    }
+
+    @Test
+    public void rewardedVideoShowsWithItsTokenAndCompletes() throws Exception {
+        launch(null);
+        int mark = UnityPlayer.messages.size();
+
+        activity.setRewardVideoToken("t1");
+        assertTrue(activity.isRewardVideoReady());
+        activity.showRewardVideo();
+        run(1);
+        assertEquals(Arrays.asList("onRewardedVideoShown t1", "videoDismiss 1"), since(mark));
+    }
+
+    @Test
+    public void bbannerShowsWithItsTokenHidesAndResumes() throws Exception {
+        launch(null);
+        int mark = UnityPlayer.messages.size();
+
+        assertTrue(activity.hasBbanner("bbanner_0"));
+        activity.showBbanner("bbanner_0", "b1", new Rect(10, 400, 310, 650), false);
+        run(1);
+        assertEquals(Arrays.asList("onBbannerShown b1"), since(mark));
+        View bbanner = ((DGAdBannerPlacement) DGAdMediationManager.getInstance().getPlacement("bbanner_0")).getBannerView();
+        assertEquals(View.VISIBLE, bbanner.getVisibility());
+        activity.hideBbanner("bbanner_0", false);
+        assertEquals(View.INVISIBLE, bbanner.getVisibility());
+        activity.resumeBbanner("bbanner_0", "b2");
+        assertEquals(View.VISIBLE, bbanner.getVisibility());
+    }
+
+    @Test
+    public void tapjoyOfferwallGivesItsCurrency() throws Exception {
+        launch(null);
+        assertTrue(UnityPlayer.messages.contains("tapjoyContentIsReady "));
+        int mark = UnityPlayer.messages.size();
+
+        assertTrue(activity.hasTapjoyRewards());
+        activity.showTapjoyRewards();
+        run(1);
+        // The next offerwall is asked for once this one is used up.
+        assertEquals(Arrays.asList("addTapjoyCurrency 1", "tapjoyContentIsReady "), since(mark));
+    }
+
+    @Test
+    public void crossPromotionGoesToTheEngineAndItsBannerReportsClicks() throws Exception {
+        launch(null);
+
+        assertFalse(activity.hasDiguoInterstitial());
+        activity.showDiguoInterstitial();
+        assertTrue(printed.toString().contains("libfungame: DiguoGameShow.hasInterstitial()"));
+        assertTrue(printed.toString().contains("libfungame: DiguoGameShow.showInterstitial()"));
+
+        activity.showAD(false, true, 0);
+        FGBannerShower.setItem("com.other.game", "http://img", "market://details?id=com.other.game", 7, null, "Other", "Play");
+        run(1);
+        FGBannerView banner = FGBannerView.getInstanceRef();
+        assertTrue(FGBannerShower.isVisible());
+        assertSame(FGBannerShower.getAdParentLayout(), banner.getParent());
+        int mark = UnityPlayer.messages.size();
+        banner.performClick();
+        assertEquals(Arrays.asList("adDidClick {\"tag\":7,\"appPackage\":\"com.other.game\","
+                + "\"storeURL\":\"market:\\/\\/details?id=com.other.game\"}"), since(mark));
+        assertTrue(printed.toString().contains("libfungame: FGBannerShower.onClick(com.other.game,"));
+    }
+
+    @Test
+    public void backAsksBeforeQuitting() throws Exception {
+        launch(null);
+        int mark = UnityPlayer.messages.size();
+
+        activity.onBackPressed();
+        run(1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(0, since(mark).size());
+
+        activity.onBackPressed();
+        run(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("onAppQuit "), since(mark));
+    }
+
+    @Test
+    public void purchaseFailsUnpaidAndAPaidOneTurnsAdsOff() throws Exception {
+        launch(null);
+        activity.showBbanner("bbanner_0", "b1", new Rect(10, 400, 310, 650), false);
+        run(1);
+        int mark = UnityPlayer.messages.size();
+
+        UnityIap.purchase("noads");
+        run(1);
+        assertEquals(Arrays.asList("productPurchaseFailed noads"), since(mark));
+
+        // Google Play answering paid: only a test can make it so.
+        String json = "{\"productId\":\"noads\",\"purchaseToken\":\"p1\"}";
+        DDIap.getInstance().onPurchasesUpdated(BillingResponse.OK, Collections.singletonList(new Purchase(json, "")));
+        run(1);
+        assertTrue(since(mark).toString(), since(mark).contains("productPurchaseSucceeded " + json));
+        // The Bbanner is dropped and, after the banners already cached, no banner loads any more.
+        assertNull(DGAdMediationManager.getInstance().getPlacement("bbanner_0").getCurrentAdapter());
+        run(120);
+        mark = UnityPlayer.messages.size();
+        run(120);
+        assertFalse(since(mark).toString(), since(mark).toString().contains("adDidLoad"));
+    }
+
+    @Test
+    public void facebookCallsGoThroughTheGameHandler() throws Exception {
+        launch(null);
+        int mark = UnityPlayer.messages.size();
+
+        UnityFB.login("[\"public_profile\"]");
+        run(1);
+        UnityFB.graphRequest("me", "{}");
+        run(1);
+        assertEquals(Arrays.asList("onFBLogin {\"userID\":\"100000000000001\",\"tokenString\":\"local-token-100000000000001\"}",
+                "onFBGraphRequest {\"path\":\"me\",\"result\":{\"id\":\"100000000000001\",\"name\":\"Local User\"}}"),
+                since(mark));
+    }
+
+    @Test
+    public void dynamicLinkOnLaunchIsSentAndKept() throws Exception {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://game.example/invite?from=7")));
+
+        assertTrue(UnityPlayer.messages.contains("onFirebaseDynamicLink {\"matchType\":2,\"url\":\"https:\\/\\/game.example\\/invite?from=7\"}"));
+        assertTrue(UnityFirebase.getDynamicLinks().contains("invite?from=7"));
+        UnityFirebase.removeDynamicLink("https://game.example/invite?from=7");
+        assertEquals("{}", UnityFirebase.getDynamicLinks());
+    }
+
+    @Test
+    public void pushTokensReachTheStatisticsAndMessagesNotify() throws Exception {
+        launch(null);
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+
+        service.onNewToken("new-token");
+        Bundle extras = new Bundle();
+        extras.putString("gcm.n.title", "Hearts");
+        extras.putString("gcm.n.body", "Your lives are full");
+        service.onMessageReceived(new RemoteMessage(extras));
+
+        assertTrue(printed.toString().contains("libfungame: DiguoSta.uploadRemotePushToken(new-token)"));
+        Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals("Hearts", shadowOf(notification).getContentTitle());
+        assertEquals("Your lives are full", shadowOf(notification).getContentText());
+    }
+
+    @Test
+    public void reminderIsScheduledOnStartAndShowsOnlyInTheBackground() throws Exception {
+        launch(null);
+        ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(System.currentTimeMillis() + 72 * 3600 * 1000L, alarm.getTriggerAtMs(), 60 * 1000);
+        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(notifications).getNotification(2));
+        controller.pause();
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Game is Ready!", shadowOf(shadowOf(notifications).getNotification(2)).getContentText());
+    }
+
+    @Test
+    public void adjustEventsAreTracked() throws Exception {
+        launch(null);
+
+        UnityAdjust.adjustTrackEventRevenue("abc123", 0.99, "USD");
+        run(1);
+        assertTrue(printed.toString(), printed.toString().contains("Adjust: trackEvent(abc123"));
+        assertTrue(printed.toString().contains("0.99"));
+    }
+
+    @Test
+    public void statisticsDecideWhetherALoadedBannerCountsAsShown() throws Exception {
+        launch(null);
+
+        assertTrue(printed.toString().contains("libfungame: DiguoSta.onBannerLoaded({\"placement\":\"banner_0\""));
+        // The library answers false, so no adDidShow goes with the banner's adDidLoad.
+        assertFalse(UnityPlayer.messages.toString().contains("adDidShow"));
+    }
+
+    @Test
+    public void mediationLaunchesFromTheAppsConfigAndTracksEcpm() throws Exception {
+        launch(null);
+
+        // devices.json names no device, so this one is low-end.
+        assertEquals(DGAdCacheStrategy.Min, DGAdConfig.getInstance().getStrategy());
+        run(60);
+        assertTrue(printed.toString(), printed.toString().contains("libfungame: DiguoUserTrack.traceAdEcpm(impressions, banner, banner_0, adsense, adsense_0, "));
+    }
+
+    @Test
+    public void playServicesCheckPassesQuietly() throws Exception {
+        launch(null);
+
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -155,8 +155,8 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
 
     /**
      * Shows the banner of the given placement, or of the default one for the type (0 banner, 1
-     * hbanner), with additionalData as its token. With funShow the cross-promotion banner shows
-     * instead. Answers the interval.
+     * hbanner), with additionalData as its token, in place of the banner showing. With funShow the
+     * cross-promotion banner shows instead. Answers the interval.
      */
     public float showBanner(float interval, boolean pauseNativeAd, boolean funShow, int type, String placement, String additionalData) {
         if (funShow) {
@@ -167,7 +167,12 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
         if (FGBannerShower.isVisible()) {
             FGBannerShower.hide(false);
         }
-        mBannerPlacement = placement(placement, type == 1 ? HBANNER : BANNER);
+        // One banner at a time: another placement's banner goes.
+        String p = placement(placement, type == 1 ? HBANNER : BANNER);
+        if (mBannerPlacement != null && !mBannerPlacement.equals(p)) {
+            pauseADBanner();
+        }
+        mBannerPlacement = p;
         if (additionalData != null) {
             DGAdMediationManager.getInstance().setToken(mBannerPlacement, additionalData);
         }
