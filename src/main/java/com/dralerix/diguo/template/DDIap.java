@@ -11,7 +11,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.bigcake.android.funmatch.R;
+import com.ixnotia.android.Res;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,9 +156,9 @@ public class DDIap implements PurchasesUpdatedListener {
     private void launch(String sku, boolean subs) {
         if (!mSupported) {
             new AlertDialog.Builder(Utils.getActivity())
-                    .setTitle(R.string.dlg_iab_notice)
-                    .setMessage(R.string.dlg_iab_not_support)
-                    .setPositiveButton(R.string.dlg_iab_ok, null)
+                    .setTitle(Res.string.dlg_iab_notice)
+                    .setMessage(Res.string.dlg_iab_not_support)
+                    .setPositiveButton(Res.string.dlg_iab_ok, null)
                     .show();
             mCallback.onIabPurchaseFailed(sku, "billing unavailable");
             return;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.bigcake.android.funmatch.R;
+import com.ixnotia.android.Res;
 
 /**
  * Shows the reminders that DDJni arms, while notifications are switched on. They are on unless
@@ -29,13 +29,14 @@ public class SHNotification extends BroadcastReceiver {
         if (!sOn) return;
         String title = intent.getStringExtra(EXTRA_TITLE);
         if (TextUtils.isEmpty(title)) {
-            title = context.getString(R.string.app_name);
+            title = context.getString(Res.string.app_name);
         }
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent launch = new Intent(context, Res.launchActivityCls);
+        launch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
-                context.getString(R.string.default_notification_channel_id))
-                .setSmallIcon(R.drawable.app_icon)
+                context.getString(Res.string.default_notification_channel_id))
+                .setSmallIcon(Res.drawable.app_icon)
                 .setContentTitle(title)
                 .setContentText(intent.getStringExtra(EXTRA_MESSAGE))
                 .setAutoCancel(true)
