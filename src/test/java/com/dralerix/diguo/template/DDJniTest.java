@@ -42,7 +42,7 @@ public class DDJniTest {
         ShadowLooper.idleMainLooper();
         Notification notification = shadowOf(notifications).getNotification(2);
         assertEquals("fcm_default_channel", notification.getChannelId());
-        assertEquals("Fun Match", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Match Game", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Game is Ready!", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("com.ixnotia.android.colorio.UnityPlayerNativeActivity",
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());

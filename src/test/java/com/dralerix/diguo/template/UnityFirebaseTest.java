@@ -73,17 +73,17 @@ public class UnityFirebaseTest {
 
     @Test
     public void buildLinkReturnsTheLongLinkAndSendsTheShortOneLater() {
-        String link = UnityFirebase.buildLink("https://example.com/invite?from=1", "funmatch.page.link",
+        String link = UnityFirebase.buildLink("https://example.com/invite?from=1", "game.page.link",
                 "com.example.ios", "com.example.other", true);
 
-        assertEquals("https://funmatch.page.link/?link=https%3A%2F%2Fexample.com%2Finvite%3Ffrom%3D1"
+        assertEquals("https://game.page.link/?link=https%3A%2F%2Fexample.com%2Finvite%3Ffrom%3D1"
                 + "&apn=com.bigcake.android.funmatch&ibi=com.example.ios", link);
         assertTrue(UnityPlayer.messages.isEmpty());
         ShadowLooper.idleMainLooper();
         assertEquals(1, UnityPlayer.messages.size());
-        assertTrue(UnityPlayer.messages.get(0).matches("onFirebaseShortUrl https://funmatch\\.page\\.link/\\w+"));
+        assertTrue(UnityPlayer.messages.get(0).matches("onFirebaseShortUrl https://game\\.page\\.link/\\w+"));
 
-        UnityFirebase.buildLink("https://example.com/invite?from=1", "funmatch.page.link", "com.example.ios", "", false);
+        UnityFirebase.buildLink("https://example.com/invite?from=1", "game.page.link", "com.example.ios", "", false);
         ShadowLooper.idleMainLooper();
         assertEquals(1, UnityPlayer.messages.size());
     }
