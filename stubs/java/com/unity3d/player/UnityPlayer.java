@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Stand-in for the Unity engine's player view (the engine is not rebuilt here). Lifecycle calls do
  * nothing and input events are taken. UnitySendMessage, the game's inbox, prints each message as
- * "method payload" and keeps it in {@link #messages}, which the start program and the tests read.
+ * "method payload" and keeps it in {@link #messages}, which the tests read.
  */
 public class UnityPlayer extends FrameLayout {
 

@@ -50,16 +50,18 @@ public class NetworkAdaptersTest {
         // refused at once on this machine, so both downloads fail without leaving it
         DGAdConfig.setURL("http://localhost:1/ecpm.json");
         DGS3Devices.setURL("http://localhost:1/devices.json");
-        // a fresh mediation: no placement, cache or request left from an earlier test, no ad in use
+        // a fresh mediation: no placement, cache or request left from an earlier test, no ad in use or frozen
         for (Class<?> c : new Class<?>[]{DGAdMediationManager.class, DGAdConfig.class, DGS3Devices.class,
                 DGAdCacheDataBase.class, DGAdRequestMgr.class}) {
             Field f = c.getDeclaredField("mInstance");
             f.setAccessible(true);
             f.set(null, null);
         }
-        Field inUse = DGAdAdapter.class.getDeclaredField("sInUseSdkIds");
-        inUse.setAccessible(true);
-        inUse.set(null, null);
+        for (String name : new String[]{"sInUseSdkIds", "sFrozenSdkMs", "sFrozenSdkNums"}) {
+            Field f = DGAdAdapter.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** Records every call as "method arg0 arg1 ..." (placements and adapters by their name). */
@@ -201,22 +203,26 @@ public class NetworkAdaptersTest {
     }
 
     @Test
-    public void sdkErrorCodesBecomeTheCodesTheFreezeRulesRead() {
-        assertEquals(DGAdErrorCode.NO_CONNECTION, ConvertError.fromFacebook(1000));
-        assertEquals(DGAdErrorCode.NO_FILL, ConvertError.fromFacebook(1001));
-        assertEquals(DGAdErrorCode.LOAD_TOO_FREQUENTLY_ERROR, ConvertError.fromFacebook(1002));
-        assertEquals(DGAdErrorCode.SERVER_ERROR, ConvertError.fromFacebook(2000));
-        assertEquals(DGAdErrorCode.INTERNAL_ERROR, ConvertError.fromFacebook(2001));
-        assertEquals(DGAdErrorCode.UNSPECIFIED, ConvertError.fromFacebook(3001));
+    public void aFailureFreezesItsUnitByItsNetworksRule() throws Exception {
+        DGAdConfig.getInstance().setJsonData("{\"options\":{\"is_request_num\":1,\"is_retry_time\":60}}");
+        DGAdAdapter facebook = new DGAdInterstitialAdapter("facebook_0",
+                DGAdUtils.jsonToMap(new JSONObject("{\"platform_placement_id\":\"fb-unit\"}")), DGAdType.Interstitial,
+                (DGAdInterstitialAdapter.DGAdInterstitialAdapterLisener) recorder(DGAdInterstitialAdapter.DGAdInterstitialAdapterLisener.class));
+        DGAdAdapter ironSource = new DGAdInterstitialAdapter("ironsource2_0",
+                DGAdUtils.jsonToMap(new JSONObject("{\"platform_instantid\":\"7\"}")), DGAdType.Interstitial,
+                (DGAdInterstitialAdapter.DGAdInterstitialAdapterLisener) recorder(DGAdInterstitialAdapter.DGAdInterstitialAdapterLisener.class));
 
-        assertEquals(DGAdErrorCode.INTERNAL_ERROR, ConvertError.fromAdmob(0));
-        assertEquals(DGAdErrorCode.ADAPTER_CONFIGURATION_ERROR, ConvertError.fromAdmob(1));
-        assertEquals(DGAdErrorCode.NO_CONNECTION, ConvertError.fromAdmob(2));
-        assertEquals(DGAdErrorCode.NETWORK_NO_FILL, ConvertError.fromAdmob(3));
-        assertEquals(DGAdErrorCode.UNSPECIFIED, ConvertError.fromAdmob(9));
-
-        assertEquals(DGAdErrorCode.NO_FILL, ConvertError.fromIronSource(509));
-        assertEquals(DGAdErrorCode.NO_CONNECTION, ConvertError.fromIronSource(520));
-        assertEquals(DGAdErrorCode.UNSPECIFIED, ConvertError.fromIronSource(508));
+        // a lost connection freezes neither Facebook nor ironSource
+        DGAdAdapter.onAdapterDidFailWithError(facebook, DGAdErrorCode.NO_CONNECTION);
+        DGAdAdapter.onAdapterDidFailWithError(ironSource, DGAdErrorCode.NO_CONNECTION);
+        assertEquals(0, DGAdAdapter.getSdkFrozenMs("fb-unit"));
+        assertEquals(0, DGAdAdapter.getSdkFrozenMs("7"));
+        // Facebook: 30 seconds after no fill, 10 minutes after loading too often
+        DGAdAdapter.onAdapterDidFailWithError(facebook, DGAdErrorCode.NO_FILL);
+        long frozen = DGAdAdapter.getSdkFrozenMs("fb-unit");
+        assertTrue(String.valueOf(frozen), frozen > 29000 && frozen <= 30000);
+        DGAdAdapter.onAdapterDidFailWithError(facebook, DGAdErrorCode.LOAD_TOO_FREQUENTLY_ERROR);
+        frozen = DGAdAdapter.getSdkFrozenMs("fb-unit");
+        assertTrue(String.valueOf(frozen), frozen > 599000 && frozen <= 600000);
     }
 }

@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -363,8 +364,8 @@ public class UnityPlayerNativeActivityTest {
 
         UnityAdjust.adjustTrackEventRevenue("abc123", 0.99, "USD");
         run(1);
-        assertTrue(printed.toString(), printed.toString().contains("Adjust: trackEvent(abc123"));
-        assertTrue(printed.toString().contains("0.99"));
+        assertTrue(printed.toString(), printed.toString().contains("Adjust: onCreate(adjust-app-token, production)\n"));
+        assertTrue(printed.toString(), printed.toString().contains("Adjust: trackEvent(abc123, revenue 0.99 USD, {})\n"));
     }
 
     @Test
@@ -387,9 +388,13 @@ public class UnityPlayerNativeActivityTest {
     }
 
     @Test
-    public void playServicesCheckPassesQuietly() throws Exception {
+    public void playServicesCheckLogsWhyTheyCantBeUsedWithoutADialog() throws Exception {
         launch(null);
 
+        // This device has neither the Play Store nor Play services: the check logs it, and only an
+        // update that is required would show a dialog.
+        assertTrue(ShadowLog.getLogsForTag("DGAdMediation").stream()
+                .anyMatch(log -> log.msg.equals("checkPlayServices: SERVICE_INVALID")));
         assertNull(ShadowDialog.getLatestDialog());
     }
 }
