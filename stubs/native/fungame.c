@@ -39,3 +39,9 @@ void say(JNIEnv *env, const char *fmt, ...) {
     (*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, stream, "println", "(Ljava/lang/String;)V"),
             (*env)->NewStringUTF(env, line));
 }
+
+void keep(JNIEnv *env, jstring s, char *buf, size_t size) {
+    const char *text = s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;
+    snprintf(buf, size, "%s", text ? text : "");
+    if (text) (*env)->ReleaseStringUTFChars(env, s, text);
+}

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient.BillingResponse;
 import com.android.billingclient.api.Purchase;
@@ -44,6 +45,7 @@ import com.ixnotia.admediation.placement.DGAdBannerPlacement;
 import com.ixnotia.admediation.type.DGAdCacheStrategy;
 import com.lanvavo.diguogameshow.FGBannerShower;
 import com.lanvavo.diguogameshow.FGBannerView;
+import com.lanvavo.diguogameshow.R;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -95,6 +97,7 @@ public class UnityPlayerNativeActivityTest {
     @After
     public void tearDown() {
         System.setOut(stdout);
+        System.clearProperty("fungame.feed");
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -235,24 +238,28 @@ public class UnityPlayerNativeActivityTest {
 
     @Test
     public void crossPromotionGoesToTheEngineAndItsBannerReportsClicks() throws Exception {
+        // The engine's feed: two promoted apps.
+        System.setProperty("fungame.feed", getClass().getResource("/promo/feed.tsv").getPath());
         launch(null);
 
-        assertFalse(activity.hasDiguoInterstitial());
-        activity.showDiguoInterstitial();
-        assertTrue(printed.toString().contains("libfungame: DiguoGameShow.hasInterstitial()"));
-        assertTrue(printed.toString().contains("libfungame: DiguoGameShow.showInterstitial()"));
-
         activity.showAD(false, true, 0);
-        FGBannerShower.setItem("com.other.game", "http://img", "market://details?id=com.other.game", 7, null, "Other", "Play");
         run(1);
         FGBannerView banner = FGBannerView.getInstanceRef();
         assertTrue(FGBannerShower.isVisible());
         assertSame(FGBannerShower.getAdParentLayout(), banner.getParent());
+        assertEquals("Other Game", ((TextView) banner.findViewById(R.id.title)).getText().toString());
+        assertEquals("Play now", ((TextView) banner.findViewById(R.id.install)).getText().toString());
+        String info = "{\"tag\":7,\"appPackage\":\"com.other.game\",\"storeURL\":\"market:\\/\\/details?id=com.other.game\"}";
         int mark = UnityPlayer.messages.size();
         banner.performClick();
-        assertEquals(Arrays.asList("adDidClick {\"tag\":7,\"appPackage\":\"com.other.game\","
-                + "\"storeURL\":\"market:\\/\\/details?id=com.other.game\"}"), since(mark));
-        assertTrue(printed.toString().contains("libfungame: FGBannerShower.onClick(com.other.game,"));
+        assertEquals(Arrays.asList("adDidClick " + info), since(mark));
+
+        mark = UnityPlayer.messages.size();
+        assertTrue(activity.hasDiguoInterstitial());
+        activity.setWillShowRewardInterstitial(true);
+        activity.showDiguoInterstitial();
+        run(1);
+        assertEquals(Arrays.asList("interstitialDidShow " + info, "interstitialDidClose ", "videoDismiss 2"), since(mark));
     }
 
     @Test
