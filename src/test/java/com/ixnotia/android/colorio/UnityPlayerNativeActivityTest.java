@@ -254,6 +254,7 @@ public class UnityPlayerNativeActivityTest {
         int mark = UnityPlayer.messages.size();
         banner.performClick();
         assertEquals(Arrays.asList("adDidClick " + info), since(mark));
+        assertTrue(printed.toString().contains("libfungame: FGBannerShower.onClick(com.other.game,"));
 
         mark = UnityPlayer.messages.size();
         assertTrue(activity.hasDiguoInterstitial());
