@@ -2,18 +2,25 @@ package com.unity3d.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.dralerix.diguo.template.MyFirebaseMessagingService;
@@ -32,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -41,7 +49,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the game side: the Unity engine and the game's scripts, with the few things a phone
@@ -52,10 +62,13 @@ import java.util.List;
  * (UnityFB.login ["email"]) or "activity.method args" for one of the activity's. An argument is a
  * word, a quoted text ('...' or "...") or a JSON object or array; "null" is null and a Rect is
  * "left,top,right,bottom". Every message the game gets is printed by UnityPlayer; every value a
- * call answers is printed here. The phone's verbs: wait ms, back, pause, resume, stop,
- * click buttonText (on the dialog that is showing), push title body (an FCM message) and
- * shot file.png (a picture of the activity's window). The mediation's config and device list are
- * asked of this machine, where nothing answers, so they come from the app.
+ * call answers is printed here, and after each line each notification posted or changed since, as
+ * "notification title text". The phone's verbs: wait ms, back, pause, resume, stop,
+ * click buttonText (on the dialog that is showing), push title body (an FCM message),
+ * alarm (time passes until the next armed alarm, which goes off) and shot file.png (a picture of
+ * the activity's window and the dialog showing over it). The mediation's config and device list
+ * are asked of the URLs in GAMEHOST_CONFIG_URL and GAMEHOST_DEVICES_URL, by default a port of this
+ * machine where nothing answers, so they come from the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
@@ -64,6 +77,8 @@ public class GameHost {
 
     private ActivityController<UnityPlayerNativeActivity> mController;
     private boolean mStopped = false;
+    // What was printed of each active notification (tag:id), to print only what is new or changed.
+    private Map<String, String> mShown = new HashMap<>();
 
     public static void main(String[] args) {
         if (args.length > 0) {
@@ -84,10 +99,11 @@ public class GameHost {
         if (uri != null) {
             intent.setData(Uri.parse(uri));
         }
-        DGAdConfig.setURL("http://localhost:1/ecpm.json");
-        DGS3Devices.setURL("http://localhost:1/devices.json");
+        DGAdConfig.setURL(setting("GAMEHOST_CONFIG_URL", "http://localhost:1/ecpm.json"));
+        DGS3Devices.setURL(setting("GAMEHOST_DEVICES_URL", "http://localhost:1/devices.json"));
         mController = Robolectric.buildActivity(UnityPlayerNativeActivity.class, intent).setup();
         settle();
+        showNotifications();
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
@@ -102,7 +118,13 @@ public class GameHost {
                 System.err.println("error: " + line + ": " + cause);
             }
             settle();
+            showNotifications();
         }
+    }
+
+    private static String setting(String name, String otherwise) {
+        String value = System.getenv(name);
+        return value == null || value.isEmpty() ? otherwise : value;
     }
 
     /** Runs what is due on the main looper, after a moment for background threads. */
@@ -110,6 +132,25 @@ public class GameHost {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Prints each notification posted or changed since the last look, as the phone's shade shows it. */
+    private void showNotifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Map<String, String> shown = new HashMap<>();
+        for (StatusBarNotification posted : shadowOf(manager).getActiveNotifications()) {
+            Bundle extras = posted.getNotification().extras;
+            String line = "notification " + extras.getCharSequence(Notification.EXTRA_TITLE) + " "
+                    + extras.getCharSequence(Notification.EXTRA_TEXT);
+            String key = posted.getTag() + ":" + posted.getId();
+            String seen = System.identityHashCode(posted.getNotification()) + line;
+            if (!seen.equals(mShown.get(key))) {
+                System.out.println(line);
+            }
+            shown.put(key, seen);
+        }
+        mShown = shown;
     }
 
     private void perform(String line) throws Exception {
@@ -149,16 +190,67 @@ public class GameHost {
                 Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
                         .onMessageReceived(new RemoteMessage(extras));
                 break;
+            case "alarm":
+                alarm();
+                break;
             case "shot":
-                View window = mController.get().getWindow().getDecorView();
-                Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-                window.draw(new Canvas(bitmap));
-                try (FileOutputStream out = new FileOutputStream(words.get(0))) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
+                shot(words.get(0));
                 break;
             default:
                 call(verb, words);
+        }
+    }
+
+    /**
+     * Lets time pass until the next armed alarm is due, then it goes off as the alarm service
+     * makes it: taken off the schedule (a repeating one comes back one interval later) and sent.
+     * The app reads the wall clock of this machine, which the looper's time does not move, so a
+     * wall-clock alarm is due when the wall clock says, measured once.
+     */
+    private void alarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mController.get().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next = null;
+        long delay = Long.MAX_VALUE;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            long due = alarm.getTriggerAtMs()
+                    - (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime());
+            if (due < delay) {
+                next = alarm;
+                delay = due;
+            }
+        }
+        if (next == null) {
+            throw new IllegalStateException("no alarm is armed");
+        }
+        if (delay > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay));
+        }
+        // What the app did meanwhile may have called it off.
+        if (alarms.getScheduledAlarms().contains(next)) {
+            alarms.fireAlarm(next);
+        }
+    }
+
+    /** A picture of the screen: the activity's window and the dialog showing over it, with its dim. */
+    private void shot(String file) throws Exception {
+        View window = mController.get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        window.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
+            if ((attributes.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(Math.round(attributes.dimAmount * 255), 0, 0, 0));
+            }
+            View decor = dialog.getWindow().getDecorView();
+            canvas.translate((bitmap.getWidth() - decor.getWidth()) / 2f,
+                    (bitmap.getHeight() - decor.getHeight()) / 2f);
+            decor.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
