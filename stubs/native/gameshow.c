@@ -4,8 +4,8 @@
  * cross-promotion server's feed, named by the Java system property fungame.feed: one promoted app
  * a line, tab-separated: tag, app package, store URL, name, button text, local image path (a
  * relative path is taken from the feed's folder). No property or an empty file: no items. The feed
- * is read at start and cacheInterstitial; start hands its first item to the promo banner, and a
- * promo interstitial, once cached, is shown by telling DiguoGameShow's delegate.
+ * is read at start, which hands its first item to the promo banner; a promo interstitial, once
+ * cached, is shown by telling DiguoGameShow's delegate.
  */
 #include <stdlib.h>
 #include <string.h>
@@ -96,7 +96,6 @@ JNIEXPORT void JNICALL Java_com_lanvavo_diguogameshow_DiguoGameShow_start(JNIEnv
 
 JNIEXPORT void JNICALL Java_com_lanvavo_diguogameshow_DiguoGameShow_cacheInterstitial(JNIEnv *env, jclass cls) {
     say(env, "libfungame: DiguoGameShow.cacheInterstitial()");
-    read_feed(env);
     sReady = sCount > 0;
 }
 
