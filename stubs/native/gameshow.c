@@ -5,7 +5,7 @@
  * a line, tab-separated: tag, app package, store URL, name, button text, local image path (a
  * relative path is taken from the feed's folder). No property or an empty file: no items. The feed
  * is read at start, which hands its first item to the promo banner; a promo interstitial, once
- * cached, is shown by telling DiguoGameShow's delegate.
+ * cached, is shown by telling DiguoGameShow's delegate; the promo native ad asks for the current item.
  */
 #include <stdlib.h>
 #include <string.h>
@@ -25,7 +25,7 @@ struct item {
 
 static struct item sItems[MAX_ITEMS];
 static int sCount;
-static int sNext;       /* the item the promo interstitial shows next */
+static int sNext;       /* the current item: the one the promo interstitial and the native ad show next */
 static int sReady;      /* a promo interstitial is cached */
 
 /* Reads the feed that fungame.feed names, in place of the items read before. */
@@ -155,7 +155,19 @@ JNIEXPORT void JNICALL Java_com_lanvavo_diguogameshow_FGHelper_setDeviceIdEx(JNI
     say(env, "libfungame: FGHelper.setDeviceIdEx(%S)", deviceId);
 }
 
+/* The engine's current item, as the native ad shows it; the feed gives no description. */
 JNIEXPORT jobject JNICALL Java_com_lanvavo_diguogameshow_FGAppNativeItem_getItem(JNIEnv *env, jclass cls) {
     say(env, "libfungame: FGAppNativeItem.getItem()");
-    return NULL;
+    if (sCount == 0) return NULL;
+
+    struct item *item = &sItems[sNext];
+    jobject result = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
+    const char *fields[][2] = {{"name", item->name}, {"button", item->button}, {"localImagePath", item->image},
+            {"appPackage", item->appPackage}, {"storeURL", item->storeURL}};
+    for (int i = 0; i < 5; i++) {
+        (*env)->SetObjectField(env, result, (*env)->GetFieldID(env, cls, fields[i][0], "Ljava/lang/String;"),
+                (*env)->NewStringUTF(env, fields[i][1]));
+    }
+    (*env)->SetIntField(env, result, (*env)->GetFieldID(env, cls, "tag", "I"), (jint) item->tag);
+    return result;
 }

@@ -98,6 +98,7 @@ public class FGNativeHelper {
 		// Created lazily with the main activity. Its close button routes through onCloseNative.
 		if (mNativeAd == null) {
 			mNativeAd = new FGNativeAd(DiguoGameShow.getMainActivity());
+			mNativeAd.setEnableClose(true);
 			mNativeAd.setOnCloseListener(new View.OnClickListener() {
  
 				@Override

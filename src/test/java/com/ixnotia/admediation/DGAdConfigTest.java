@@ -65,7 +65,7 @@ public class DGAdConfigTest {
     public void failedDownloadFallsBackToTheStoredCopyThenToTheAsset() throws Exception {
         String[] shipped = load().getPlacements();
         Arrays.sort(shipped);
-        assertArrayEquals(new String[]{"banner_0", "bbanner_0", "fullscreen_0", "hbanner_0", "rewardedvideo_0"}, shipped);
+        assertArrayEquals(new String[]{"banner_0", "bbanner_0", "fullscreen_0", "hbanner_0", "native_0", "rewardedvideo_0"}, shipped);
 
         String name = "a3f767c88d0e8bc7e22424b06ef55a9a";
         activity.getSharedPreferences(name, Context.MODE_PRIVATE).edit()

@@ -129,7 +129,8 @@ public class NetworkAdaptersTest {
                     ShadowLooper.idleMainLooper();
                 }
                 String ad = placement + " " + platform;
-                if (type != DGAdType.Bbanner) {
+                // a native ad is shown by DGAdNativeHelper, not here
+                if (type != DGAdType.Bbanner && type != DGAdType.Native) {
                     assertTrue(ad, events.contains("onPlacementImpression " + ad + " null"));
                 }
                 if (type == DGAdType.Interstitial) {

@@ -2,7 +2,6 @@ package com.lanvavo.diguogameshow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -103,34 +100,5 @@ public class DiguoGameShowTest {
         FGBannerShower.hide(true);
         assertNull(view.getParent());
         assertFalse(view.hasOnClickListeners());
-    }
-
-    @Test
-    public void nativePromoShowsReportsClicksAndClosesWithItsButton() {
-        FGNativeHelper.setAdParentLayout(parent);
-        FGAppNativeItem item = new FGAppNativeItem();
-        item.name = "Promo";
-        item.localImagePath = image;
-        item.appPackage = "com.promo.app";
-        item.storeURL = "market://details?id=com.promo.app";
-        item.tag = 4;
-        FGNativeAd ad = FGNativeHelper.getNativeAd();
-        ad.setItem(item);
-        ad.setEnableClose(true);
-        FGNativeHelper.showNativeAd(true, "", "tok");
-        ShadowLooper.idleMainLooper();
-        assertSame(parent, ad.getAdLayout().getParent());
-        assertEquals(View.VISIBLE, ad.getAdLayout().getVisibility());
-        assertEquals("Promo", ad.mAdViewTitle.getText().toString());
-
-        ad.mAdView.performClick();
-        assertEquals("market://details?id=com.promo.app", shadowOf(activity).getNextStartedActivity().getDataString());
-        ad.mCloseBt.performClick();
-        String info = "{\"tag\":4,\"appPackage\":\"com.promo.app\",\"storeURL\":\"market:\\/\\/details?id=com.promo.app\",\"token\":\"tok\"}";
-        assertEquals(Arrays.asList("didDisplayNative " + info, "didClickNative " + info, "didHideNative tok"), heard);
-        assertTrue(printed.toString().contains("libfungame: DiguoGameShow.onNativePresented(4, com.promo.app, market://details?id=com.promo.app, tok)"));
-        assertTrue(printed.toString().contains("libfungame: DiguoGameShow.onNativeClicked(4, com.promo.app, market://details?id=com.promo.app, tok)"));
-        assertNull(ad.getAdLayout().getParent());
-        assertNotSame(ad, FGNativeHelper.getNativeAd());
     }
 }

@@ -95,6 +95,7 @@ public class DGAdNativeAdapter extends DGAdAdapter implements DGAdNativeCustomEv
                 if (!mLoaded) {
                     mLoaded = true;
                     mNativeAd = nativeAd;
+                    mNativeAd.setPlatformId(getPlatformId());
                     onAdapterDidLoad(self);
                     if (mListener != null) {
                         mListener.onNativeAdLoaded(self, nativeAd);

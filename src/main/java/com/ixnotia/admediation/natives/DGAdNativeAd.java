@@ -18,13 +18,9 @@ public abstract class DGAdNativeAd {
         void onClick(DGAdNativeAd nativeAd);
     }
 
-    private final String mPlatformId;
+    private String mPlatformId;
     private final DGAdStack<String> mTokens = new DGAdStack<>();
     protected NativeEventListener mNativeEventListener = null;
-
-    protected DGAdNativeAd(String platformId) {
-        mPlatformId = platformId;
-    }
 
     public View createAdView(Context context, ViewGroup parent) {
         return DGAdNativeRendererRegistry.getInstance().getAdRenderer().createAdView(context, parent);
@@ -41,12 +37,38 @@ public abstract class DGAdNativeAd {
         mNativeEventListener = null;
     }
 
+    /**
+     * The ids of the renderer's view, as the mediation registered them.
+     */
+    protected DGAdViewBinder getViewBinder() {
+        return DGAdNativeRendererRegistry.getInstance().getAdRenderer().getViewBinder();
+    }
+
+    protected void notifyImpression() {
+        if (mNativeEventListener != null) {
+            mNativeEventListener.onImpression(this);
+        }
+    }
+
+    protected void notifyClick() {
+        if (mNativeEventListener != null) {
+            mNativeEventListener.onClick(this);
+        }
+    }
+
     public void setBackgroundColor(View view, int color) {
         view.setBackgroundColor(color);
     }
 
     public void setNativeEventListener(NativeEventListener listener) {
         mNativeEventListener = listener;
+    }
+
+    /**
+     * The mediation's id of the platform that loaded the ad, set by its adapter.
+     */
+    public void setPlatformId(String platformId) {
+        mPlatformId = platformId;
     }
 
     public String getPlatformId() {

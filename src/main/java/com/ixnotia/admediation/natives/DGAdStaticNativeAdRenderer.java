@@ -15,6 +15,10 @@ public class DGAdStaticNativeAdRenderer {
         mViewBinder = viewBinder;
     }
 
+    public DGAdViewBinder getViewBinder() {
+        return mViewBinder;
+    }
+
     /**
      * The view is inflated with the parent's layout params but not attached to it.
      */

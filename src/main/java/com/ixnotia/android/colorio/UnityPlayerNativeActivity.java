@@ -39,6 +39,7 @@ import com.lanvavo.diguogameshow.DiguoGameShow;
 import com.lanvavo.diguogameshow.DiguoGameShowDelegate;
 import com.lanvavo.diguogameshow.DiguoSta;
 import com.lanvavo.diguogameshow.FGHelper;
+import com.lanvavo.diguogameshow.FGNativeHelper;
 import com.lanvavo.diguogameshow.FGOnDeviceIdsRead;
 import com.ixnotia.admediation.DGAdMediationManager;
 import com.ixnotia.admediation.common.DGAdLog;
@@ -117,6 +118,8 @@ public class UnityPlayerNativeActivity extends Activity implements GameBaseHandl
 		
         RelativeLayout contentLayout = getBannerADLayout();
         playbackLayout.addView(contentLayout);
+        // The promo native ad shows over the game too, in the full-size layout.
+        FGNativeHelper.setAdParentLayout(playbackLayout);
         
 		UISupport.getInstance().setMainView(mUnityPlayer);
 		PubShareService.getInstance().setGameHandler(this);

@@ -3,6 +3,7 @@ package com.ixnotia.android.colorio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import com.ixnotia.admediation.DGAdAdapter;
 import com.ixnotia.admediation.DGAdCacheDataBase;
 import com.ixnotia.admediation.DGAdConfig;
 import com.ixnotia.admediation.DGAdMediationManager;
+import com.ixnotia.admediation.DGAdNativeHelper;
 import com.ixnotia.admediation.DGAdRequestMgr;
 import com.ixnotia.admediation.DGAdTracker;
 import com.ixnotia.admediation.analytics.DGAdAnalytics;
@@ -45,9 +47,12 @@ import com.ixnotia.admediation.placement.DGAdBannerPlacement;
 import com.ixnotia.admediation.type.DGAdCacheStrategy;
 import com.lanvavo.diguogameshow.FGBannerShower;
 import com.lanvavo.diguogameshow.FGBannerView;
+import com.lanvavo.diguogameshow.FGNativeAd;
+import com.lanvavo.diguogameshow.FGNativeHelper;
 import com.lanvavo.diguogameshow.R;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +92,8 @@ public class UnityPlayerNativeActivityTest {
         }
         setStatic(DGAdAdapter.class, "sInUseSdkIds", null);
         setStatic(DGAdUtils.class, "mAdParentLayout", null);
+        setStatic(DGAdNativeHelper.class, "mNativeAd", null);
+        setStatic(FGNativeHelper.class, "mNativeAd", null);
         // Refused at once on this machine, so the config and the device list come from the app.
         DGAdConfig.setURL("http://localhost:1/ecpm.json");
         DGS3Devices.setURL("http://localhost:1/devices.json");
@@ -262,6 +269,55 @@ public class UnityPlayerNativeActivityTest {
         activity.showDiguoInterstitial();
         run(1);
         assertEquals(Arrays.asList("interstitialDidShow " + info, "interstitialDidClose ", "videoDismiss 2"), since(mark));
+    }
+
+    @Test
+    public void nativeAdShowsInItsRectCountsAClickAndHides() throws Exception {
+        launch(null);
+
+        assertTrue(DGAdNativeHelper.hasNativeAd());
+        DGAdNativeHelper.setNativeAdRect(40, 300, 560, 500, false);
+        DGAdNativeHelper.showNativeAd(false, DGAdNativeHelper.nativeTheme, "t1");
+        run(1);
+        RelativeLayout layout = DGAdNativeHelper.getNativeAd().getAdLayout();
+        assertTrue(layout.isShown());
+        assertEquals(300, ((RelativeLayout.LayoutParams) layout.getLayoutParams()).topMargin);
+        TextView title = layout.findViewById(com.ixnotia.admediation.base.R.id.native_title);
+        assertEquals("adsense-native-0", title.getText().toString());
+
+        layout.findViewById(com.ixnotia.admediation.base.R.id.native_cta).performClick();
+        JSONObject counts = DGAdAnalytics.getInstance().collectData(false)
+                .getJSONObject("platforms").getJSONObject("native_0").getJSONObject("adsense_0");
+        assertEquals(1, counts.getInt("impressions"));
+        assertEquals(1, counts.getInt("clicks"));
+
+        DGAdNativeHelper.hideNativeAd(true);
+        assertFalse(layout.isShown());
+        assertFalse(title.isAttachedToWindow());
+    }
+
+    @Test
+    public void nativePromoShowsTheEnginesItemAndClosesWithItsButton() throws Exception {
+        System.setProperty("fungame.feed", getClass().getResource("/promo/feed.tsv").getPath());
+        launch(null);
+
+        assertTrue(FGNativeHelper.hasNative());
+        FGNativeHelper.showNativeAd(false, "", "t2");
+        run(1);
+        FGNativeAd ad = FGNativeHelper.getNativeAd();
+        RelativeLayout layout = ad.getAdLayout();
+        assertTrue(layout.isShown());
+        assertEquals("Other Game", ((TextView) layout.findViewById(R.id.native_title)).getText().toString());
+        assertTrue(printed.toString().contains(
+                "libfungame: DiguoGameShow.onNativePresented(7, com.other.game, market://details?id=com.other.game, t2)"));
+        ((View) layout.findViewById(R.id.native_cta).getParent()).performClick();
+        assertTrue(printed.toString().contains(
+                "libfungame: DiguoGameShow.onNativeClicked(7, com.other.game, market://details?id=com.other.game, t2)"));
+
+        ViewGroup close = (ViewGroup) layout.getChildAt(1);
+        close.getChildAt(0).performClick();
+        assertNull(layout.getParent());
+        assertNotSame(ad, FGNativeHelper.getNativeAd());
     }
 
     @Test
