@@ -134,8 +134,9 @@ public class GooglePlayServicesNative extends DGAdNativeCustomEvent {
             ((TextView) view.findViewById(binder.titleId)).setText(mAd.getHeadline());
             ((TextView) view.findViewById(binder.textId)).setText(mAd.getBody());
             ((TextView) view.findViewById(binder.callToActionId)).setText(mAd.getCallToAction());
-            if (mAd.getIcon() != null) {
-                ((ImageView) view.findViewById(binder.iconImageId)).setImageDrawable(mAd.getIcon().getDrawable());
+            NativeAd.Image icon = mAd.getIcon();
+            if (icon != null) {
+                ((ImageView) view.findViewById(binder.iconImageId)).setImageDrawable(icon.getDrawable());
             }
             List<NativeAd.Image> images = mAd.getImages();
             if (images != null && !images.isEmpty()) {
