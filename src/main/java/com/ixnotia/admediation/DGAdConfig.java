@@ -805,7 +805,8 @@ public class DGAdConfig {
         }
         for (int i=0; i<placements.length; ++i){
             JSONObject placement = getPlacementData(placements[i]);
-            if( placement.has("versions") == false)
+            // A top-level value that is not an object has no placement data.
+            if( placement == null || placement.has("versions") == false)
                 continue;
             try{
                 String app_version = DGAdUtils.getAppVersion();

@@ -198,7 +198,8 @@ public class DGIronSource implements ISDemandOnlyInterstitialListener, ISDemandO
      * anything. Both calls run on a new thread, so the caller does not wait for init.
      */
     public static void initInterstitial(final Activity activity, final String appKey, final ArrayList<String> instanceIds) {
-        if (isInterstitialInited()) {
+        // Marked at once, so a second call before the init thread runs is ignored too.
+        if (sInterstitialInited.getAndSet(true)) {
             return;
         }
         initLifecycleListener();
@@ -210,7 +211,6 @@ public class DGIronSource implements ISDemandOnlyInterstitialListener, ISDemandO
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sInterstitialInited.set(true);
                 IronSource.setISDemandOnlyInterstitialListener(DGIronSource.getInstance());
                 IronSource.initISDemandOnly(activity, appKey, IronSource.AD_UNIT.INTERSTITIAL);
             }
@@ -218,7 +218,8 @@ public class DGIronSource implements ISDemandOnlyInterstitialListener, ISDemandO
     }
 
     public static void initRewardedVideo(final Activity activity, final String appKey) {
-        if (isRewardedVideoInited()) {
+        // Marked at once, so a second call before the init thread runs is ignored too.
+        if (sRewardedVideoInited.getAndSet(true)) {
             return;
         }
         initLifecycleListener();
@@ -226,7 +227,6 @@ public class DGIronSource implements ISDemandOnlyInterstitialListener, ISDemandO
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sRewardedVideoInited.set(true);
                 IronSource.setISDemandOnlyRewardedVideoListener(DGIronSource.getInstance());
                 IronSource.initISDemandOnly(activity, appKey, IronSource.AD_UNIT.REWARDED_VIDEO);
             }

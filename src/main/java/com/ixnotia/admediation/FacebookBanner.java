@@ -67,7 +67,9 @@ public class FacebookBanner extends DGAdBannerCustomEvent {
 
         // Release the previous AdView
         if (mAdView != null) {
+            mAdView.setAdListener(null);
             DGAdUtils.removeView(mAdView);
+            mAdView.destroy();
             mAdView = null;
         }
 

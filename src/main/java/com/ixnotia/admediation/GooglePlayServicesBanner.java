@@ -64,9 +64,11 @@ public class GooglePlayServicesBanner extends DGAdBannerCustomEvent {
             return;
         }
 
-        // The earlier view is detached from its parent before a new one is built.
+        // The earlier view is released, as in setAdView, before a new one is built.
         if (mAdView != null) {
+            mAdView.setAdListener(null);
             DGAdUtils.removeView(mAdView);
+            mAdView.destroy();
             mAdView = null;
         }
         mAdView = new AdView(context);

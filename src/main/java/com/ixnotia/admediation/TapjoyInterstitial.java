@@ -89,7 +89,8 @@ public class TapjoyInterstitial extends DGAdInterstitialCustomEvent implements T
                 @Override
                 public void onConnectFailure() {
                     DGAdLog.d("Tapjoy connect failed");
-                    getAdListener().onInterstitialFailed(DGAdErrorCode.INTERNAL_ERROR);
+                    if (getAdListener() != null)
+                        getAdListener().onInterstitialFailed(DGAdErrorCode.INTERNAL_ERROR);
                 }
             });
             // Connecting is asynchronous. The placement is created in the success callback, so

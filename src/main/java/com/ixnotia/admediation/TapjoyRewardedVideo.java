@@ -105,7 +105,8 @@ public class TapjoyRewardedVideo extends DGAdRewardedVideoCustomEvent
 					public void onConnectFailure() {
 						DGAdLog.d("Tapjoy connect failed");
 
-						getAdListener().onRewardedVideoLoadFailure(DGAdErrorCode.INTERNAL_ERROR);
+						if (getAdListener() != null)
+							getAdListener().onRewardedVideoLoadFailure(DGAdErrorCode.INTERNAL_ERROR);
 					}
 			    });
 			}

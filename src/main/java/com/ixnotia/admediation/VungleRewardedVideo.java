@@ -191,17 +191,18 @@ public class VungleRewardedVideo extends DGAdRewardedVideoCustomEvent {
     }
 
     /**
-     * A new play callback is made for each show and bound to this instance, so events for other
-     * placement IDs are ignored. Events go to the instance listener when set, otherwise to the
-     * global listener.
+     * A new play callback is made for each show and bound to the placement ID shown, which it
+     * keeps after onInvalidate, so events for other placement IDs are ignored. Events go to the
+     * instance listener when set, otherwise to the global listener.
      */
     private final PlayAdCallback newVunglePlayAdEventListener() {
+        final String showPlacementId = mPlacementId;
         return new PlayAdCallback() {
 
             @Override
             public void onAdStart(String placementId) {
                 // Play ad VIDEO started.
-				if (mPlacementId.equals(placementId)) {
+				if (showPlacementId.equals(placementId)) {
                     DGAdLog.d("onAdStart - Placement ID: " + placementId);
                     sHandler.post(new Runnable() {
                         @Override
@@ -218,7 +219,7 @@ public class VungleRewardedVideo extends DGAdRewardedVideoCustomEvent {
 
             @Override
             public void onAdEnd(String placementId, final boolean completed, final boolean isCTAClicked) {
-                if (mPlacementId.equals(placementId)) {
+                if (showPlacementId.equals(placementId)) {
                     DGAdLog.d("onAdEnd - Placement ID: " + placementId
                             + ", completed: " + completed
                             + ", isCTAClicked: " + isCTAClicked);
@@ -247,7 +248,7 @@ public class VungleRewardedVideo extends DGAdRewardedVideoCustomEvent {
 
             @Override
             public void onError(final String placementId, final Throwable throwable) {
-                if (mPlacementId.equals(placementId)) {
+                if (showPlacementId.equals(placementId)) {
                     DGAdLog.d("PlayAdCallback onError - Placement ID: " + placementId
                             + ", reason: " + throwable.getMessage());
                     sHandler.post(new Runnable() {
@@ -293,13 +294,15 @@ public class VungleRewardedVideo extends DGAdRewardedVideoCustomEvent {
     }
 
     /**
-     * Clears the map entry and the placement ID. After this, isReady returns false and show
-     * reports VIDEO_NOT_AVAILABLE.
+     * Clears this instance's map entry and the placement ID. After this, isReady returns false and
+     * show reports VIDEO_NOT_AVAILABLE.
      */
     @Override
     public void onInvalidate() {
         if (mPlacementId != null) {
-            sLisenters.remove(mPlacementId);
+            // A later load of the same ID by another instance owns the entry; it is kept.
+            if (sLisenters.get(mPlacementId) == getAdListener())
+                sLisenters.remove(mPlacementId);
             mPlacementId = null;
         }
         

@@ -164,8 +164,9 @@ public class FGBannerView extends RelativeLayout {
 
 	/** Button listener */
 	public void setOnInstallListener(OnClickListener listener) {
-		setClickable(mHasData);
+		// setOnClickListener makes the view clickable, so the content rule is applied after it.
 		setOnClickListener(listener);
+		setClickable(mHasData);
 	}
 
 	/**

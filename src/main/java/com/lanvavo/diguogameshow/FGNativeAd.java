@@ -166,6 +166,8 @@ public class FGNativeAd {
 		// With no image path, the previous image stays on screen.
 		if (mItem.localImagePath != null && !TextUtils.isEmpty(mItem.localImagePath)) {
 			if (mMainImage != null) {
+				// The view lets go of the old image first; a failed decode then shows none.
+				mAdViewMainImage.setImageDrawable(null);
 				mMainImage.recycle();
 			}
 			

@@ -74,6 +74,12 @@ public class DGAdConfigTest {
     }
 
     @Test
+    public void aTopLevelValueThatIsNoObjectDoesNotStopTheLoad() {
+        DGAdConfig config = new DGAdConfig();
+        assertTrue(config.setJsonData("{\"revision\":3,\"options\":{},\"fullscreen_0\":{\"platforms\":{}}}"));
+    }
+
+    @Test
     public void placementNamesGiveTypesAndPlatformIdsGivePlatforms() {
         assertEquals(DGAdType.Banner, DGAdConfig.getAdType("banner_0"));
         assertEquals(DGAdType.Hbanner, DGAdConfig.getAdType("hbanner_0"));

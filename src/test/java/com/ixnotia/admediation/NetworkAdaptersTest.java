@@ -13,6 +13,8 @@ import com.ixnotia.admediation.adapter.DGAdInterstitialAdapter;
 import com.ixnotia.admediation.adapter.DGAdRewardedVideoAdapter;
 import com.ixnotia.admediation.common.DGAdNetwork;
 import com.ixnotia.admediation.common.DGAdUtils;
+import com.ixnotia.admediation.event.DGAdBannerCustomEvent;
+import com.ixnotia.admediation.event.DGAdRewardedVideoCustomEvent;
 import com.ixnotia.admediation.extent.DGS3Devices;
 import com.ixnotia.admediation.type.DGAdErrorCode;
 import com.ixnotia.admediation.type.DGAdType;
@@ -225,5 +227,46 @@ public class NetworkAdaptersTest {
         DGAdAdapter.onAdapterDidFailWithError(facebook, DGAdErrorCode.LOAD_TOO_FREQUENTLY_ERROR);
         frozen = DGAdAdapter.getSdkFrozenMs("fb-unit");
         assertTrue(String.valueOf(frozen), frozen > 599000 && frozen <= 600000);
+    }
+
+    @Test
+    public void aBannerLoadedAgainReportsOnlyItsNewView() throws Exception {
+        Map<String, Object> extras = DGAdUtils.jsonToMap(new JSONObject(
+                "{\"platform_id\":\"g-unit\",\"platform_placement_id\":\"fb-unit\",\"adWidth\":320,\"adHeight\":50}"));
+        for (DGAdBannerCustomEvent banner : new DGAdBannerCustomEvent[]{new GooglePlayServicesBanner(), new FacebookBanner()}) {
+            events.clear();
+            DGAdBannerCustomEvent.DGAdBannerCustomEventListener listener = (DGAdBannerCustomEvent.DGAdBannerCustomEventListener)
+                    recorder(DGAdBannerCustomEvent.DGAdBannerCustomEventListener.class);
+            // a refresh: the second load replaces the first view before either has answered
+            banner.loadBanner(activity, listener, extras);
+            banner.loadBanner(activity, listener, extras);
+            ShadowLooper.idleMainLooper();
+            assertEquals(banner.getClass().getSimpleName(), 1, events.size());
+        }
+    }
+
+    @Test
+    public void vungleVideoAnswersAfterAnotherLoadOrItselfIsInvalidated() throws Exception {
+        Map<String, Object> extras = DGAdUtils.jsonToMap(new JSONObject(
+                "{\"platform_app_id\":\"app\",\"platform_placement_id\":\"vungle-unit\"}"));
+        VungleRewardedVideo first = new VungleRewardedVideo();
+        VungleRewardedVideo later = new VungleRewardedVideo();
+        first.loadRewardedVideo(activity, (DGAdRewardedVideoCustomEvent.DGAdRewardedVideoCustomEventListener)
+                recorder(DGAdRewardedVideoCustomEvent.DGAdRewardedVideoCustomEventListener.class), extras);
+        later.loadRewardedVideo(activity, (DGAdRewardedVideoCustomEvent.DGAdRewardedVideoCustomEventListener)
+                recorder(DGAdRewardedVideoCustomEvent.DGAdRewardedVideoCustomEventListener.class), extras);
+        first.onInvalidate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(events.toString(), events.contains("onRewardedVideoLoadSuccess"));
+
+        // invalidated while playing: the rest of the show goes to the global listener
+        events.clear();
+        DGAdRewardedVideoCustomEvent.setGlobalAdListener((DGAdRewardedVideoCustomEvent.DGAdRewardedVideoCustomEventListener)
+                recorder(DGAdRewardedVideoCustomEvent.DGAdRewardedVideoCustomEventListener.class));
+        later.show();
+        later.onInvalidate();
+        ShadowLooper.idleMainLooper();
+        DGAdRewardedVideoCustomEvent.setGlobalAdListener(null);
+        assertEquals(Arrays.asList("onRewardedVideoStarted", "onRewardedVideoCompleted", "onRewardedVideoClosed"), events);
     }
 }

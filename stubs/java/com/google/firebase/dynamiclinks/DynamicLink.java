@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.FirebaseApp;
 
 /**
  * Stand-in for Firebase Dynamic Links' link. The long link is built from its parts on the link
@@ -82,12 +81,15 @@ public class DynamicLink {
             mPackageName = packageName;
         }
 
-        /**
-         * For this app's package.
-         */
         public static class Builder {
+            private final String mPackageName;
+
+            public Builder(String packageName) {
+                mPackageName = packageName;
+            }
+
             public AndroidParameters build() {
-                return new AndroidParameters(FirebaseApp.getInstance().getApplicationContext().getPackageName());
+                return new AndroidParameters(mPackageName);
             }
         }
     }

@@ -184,9 +184,10 @@ public class UnityFB {
         ArrayList<Bundle> list = new ArrayList<>();
         int length = array.length();
         for (int i = 0; i < length; i++) {
-            // Every element is expected to be a JSON object. For any other element optJSONObject
-            // gives null, which toBundle(JSONObject) cannot iterate.
-            list.add(toBundle(array.optJSONObject(i)));
+            // Only JSON objects become Bundles. Any other element is left out, as toBundle(JSONObject)
+            // leaves out values of other types.
+            JSONObject element = array.optJSONObject(i);
+            if (element != null) list.add(toBundle(element));
         }
         return list;
     }

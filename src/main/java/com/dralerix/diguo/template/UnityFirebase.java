@@ -89,7 +89,7 @@ public class UnityFirebase {
         DynamicLink.Builder dynamicLinkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(Uri.parse(link))
                 .setDynamicLinkDomain(domain)
-                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder(androidPackageName).build())
                 .setIosParameters(new DynamicLink.IosParameters.Builder(iosBundleId).build());
         // The short link arrives later through onFirebaseShortUrl, or null on failure. The return
         // value is always the long link.

@@ -48,7 +48,7 @@ public class DGAdUtils {
      * country.
      */
     private static String EUROPE_COUNTRIES[] = {"AD", "AL", "AT", "BA",
-            "BE", "BG", "BY", "CH", "CY", "CZ", "DE", "DK", "EE", "ES", "FI", "FO", "FR", "GG", "GI", "GR", "HR", "HU", "IE",
+            "BE", "BG", "BY", "CH", "CY", "CZ", "DE", "DK", "EE", "ES", "FI", "FO", "FR", "GB", "GG", "GI", "GR", "HR", "HU", "IE",
             "IM", "IS", "IT", "JE", "LI", "LT", "LU", "LV", "MC", "MD", "MK", "MT", "NL", "NO", "PL", "PT", "RO", "RU", "SE",
             "SI", "SJ", "SK", "SM", "TR", "UA", "UK", "VA", "YU"};
 
@@ -121,10 +121,12 @@ public class DGAdUtils {
 
     /**
      * Creates one full-size RelativeLayout on first call and adds it to the content view, which
-     * must be a ViewGroup. Later calls return that same instance.
+     * must be a ViewGroup. Later calls return that same instance until the context changes: a
+     * new activity gets its own layout, and the size is measured again.
      */
     public static RelativeLayout getAdParentLayout() {
-        if (mAdParentLayout == null) {
+        if (mAdParentLayout == null || mAdParentLayout.getContext() != getContext()) {
+            mAdParentSize = null;
             mAdParentLayout = new RelativeLayout(getContext());
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -357,7 +359,8 @@ public class DGAdUtils {
 
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object object = info.metaData.get(key);
+            // Without any meta-data in the manifest the bundle is null.
+            Object object = info.metaData == null ? null : info.metaData.get(key);
             if (object != null) {
                 String value = object.toString();
                 DGAdLog.d("getMetaData:key=%s,value=%s", key, value);

@@ -100,6 +100,9 @@ public class UnityFBTest {
                 answer(() -> UnityFB.graphRequest("me", "{\"fields\":\"id,name\"}")));
         assertEquals("onFBGraphRequest {\"path\":\"scores\"}", answer(() -> UnityFB.graphRequest("scores", "{}")));
         assertEquals("onFBFriends []", answer(() -> UnityFB.fetchFriends(0, "{\"limit\":10}")));
+        // an array of plain values in the parameters
+        assertEquals("onFBGraphRequest {\"path\":\"scores\"}", answer(() -> UnityFB.graphRequest("scores", "{\"ids\":[\"1\",2]}")));
+        assertEquals("onFBFriends []", answer(() -> UnityFB.fetchFriends(0, "{\"ids\":[\"1\",2]}")));
     }
 
     @Test

@@ -77,7 +77,7 @@ public class UnityFirebaseTest {
                 "com.example.ios", "com.example.other", true);
 
         assertEquals("https://game.page.link/?link=https%3A%2F%2Fexample.com%2Finvite%3Ffrom%3D1"
-                + "&apn=com.bigcake.android.funmatch&ibi=com.example.ios", link);
+                + "&apn=com.example.other&ibi=com.example.ios", link);
         assertTrue(UnityPlayer.messages.isEmpty());
         ShadowLooper.idleMainLooper();
         assertEquals(1, UnityPlayer.messages.size());

@@ -182,6 +182,20 @@ public class UnityPlayerNativeActivityTest {
     }
 
     @Test
+    public void bannerShowsInTheRecreatedActivity() throws Exception {
+        launch(null);
+        controller.recreate();
+        activity = controller.get();
+        run(1);
+
+        // The hbanner's view is first made now, in the ad layer of the new activity's window.
+        activity.showBanner(30, false, false, 1, null, "level 3");
+        run(1);
+        View banner = ((DGAdBannerPlacement) DGAdMediationManager.getInstance().getPlacement("hbanner_0")).getBannerView();
+        assertSame(activity.getWindow().getDecorView(), banner.getRootView());
+    }
+
+    @Test
     public void interstitialShowsAndDismissesWithItsRewardedForm() throws Exception {
         launch(null);
         int mark = UnityPlayer.messages.size();
