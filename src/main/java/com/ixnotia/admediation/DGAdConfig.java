@@ -704,6 +704,8 @@ public class DGAdConfig {
 
                     @Override
                     public void onResponse(final JSONObject response) {
+                        // The text as downloaded, stored below before applyFilters merges into it.
+                        final String downloaded = response.toString();
                         stopCheckTime();
                         // A download only becomes the live config if nothing is loaded yet. If the
                         // local fallback already ran, the response is only stored for the next
@@ -728,10 +730,9 @@ public class DGAdConfig {
                                 SharedPreferences sp = DGAdUtils.getActivity().getSharedPreferences(PRE_CONFIG, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.clear();
-                                // mConfig can be this same object, so the stored text may already
-                                // include platform entries merged by applyFilters. Re-applying
-                                // them on load puts the same values again.
-                                editor.putString(PRE_CONFIG, response.toString());
+                                // The unfiltered text, so the next start filters it for its own
+                                // app version.
+                                editor.putString(PRE_CONFIG, downloaded);
                                 editor.commit();
                             }
                         });
@@ -848,7 +849,8 @@ public class DGAdConfig {
         // Tries the stored download first, then the bundled asset.
         SharedPreferences sp = DGAdUtils.getActivity().getSharedPreferences(PRE_CONFIG, Context.MODE_PRIVATE);
         String text = sp.getString(PRE_CONFIG, null);
-        boolean ok = setJsonData(text);
+        // A download that arrived after this load was posted is kept.
+        boolean ok = mConfig != null || setJsonData(text);
         if (!ok){
             try {
                 InputStream inputStream = DGAdUtils.getContext().getAssets().open(DEF_CONFIG);

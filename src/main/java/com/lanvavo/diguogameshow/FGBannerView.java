@@ -28,11 +28,11 @@ public class FGBannerView extends RelativeLayout {
 		return mInstance;
 	}
 	/**
-	 * Lazily created singleton that keeps the first context passed in. It starts INVISIBLE, which
-	 * still takes layout space, unlike the GONE used by hide.
+	 * Lazily created singleton for the context passed in; a new context gets a new view. It starts
+	 * INVISIBLE, which still takes layout space, unlike the GONE used by hide.
 	 */
 	public static synchronized FGBannerView getInstance(Context context) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.getContext() != context) {
 			mInstance = new FGBannerView(context);
 			mInstance.setVisibility(View.INVISIBLE);
 		}

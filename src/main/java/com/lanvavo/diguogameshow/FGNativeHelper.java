@@ -41,6 +41,8 @@ public class FGNativeHelper {
 	
 	public static void setAdParentLayout(RelativeLayout layout) {
 		sAdParentLayout = layout;
+		// An ad made for an earlier parent stays with it; the next show makes one for this parent.
+		mNativeAd = null;
 		
 		if (sAdParentLayout != null) {
 			// The parent is measured once, after its next layout pass, and then the listener

@@ -16,7 +16,10 @@ import com.ixnotia.admediation.type.DGAdCacheGroupGrade;
 import com.ixnotia.admediation.type.DGAdPlatform;
 import com.ixnotia.admediation.type.DGAdType;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -71,6 +75,32 @@ public class DGAdConfigTest {
         activity.getSharedPreferences(name, Context.MODE_PRIVATE).edit()
                 .putString(name, "{\"options\":{},\"fullscreen_7\":{\"platforms\":{}}}").commit();
         assertArrayEquals(new String[]{"fullscreen_7"}, load().getPlacements());
+    }
+
+    @Test
+    public void aDownloadIsFilteredForThisVersionAndStoredUnfiltered() throws Exception {
+        String json = "{\"fullscreen_0\":{\"platforms\":{\"adsense_0\":{\"platform_id\":\"A\"}},"
+                + "\"versions\":{\"adsense_0\":{\"version\":{\"lte\":\"1.0\"},\"platform_id\":\"OLD\"}}}}";
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ecpm.json", exchange -> {
+            byte[] body = json.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            DGAdConfig.setURL("http://127.0.0.1:" + server.getAddress().getPort() + "/ecpm.json");
+            // this app is 1.0: the entry for versions up to 1.0 is live
+            assertEquals("OLD", load().getPlatforms("fullscreen_0").getJSONObject("adsense_0").getString("platform_id"));
+        } finally {
+            server.stop(0);
+        }
+        // the next start, maybe a later version, filters the downloaded text again
+        String name = "a3f767c88d0e8bc7e22424b06ef55a9a";
+        String stored = activity.getSharedPreferences(name, Context.MODE_PRIVATE).getString(name, null);
+        assertEquals("A", new JSONObject(stored).getJSONObject("fullscreen_0").getJSONObject("platforms")
+                .getJSONObject("adsense_0").getString("platform_id"));
     }
 
     @Test

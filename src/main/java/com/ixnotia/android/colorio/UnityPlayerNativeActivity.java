@@ -318,9 +318,10 @@ public class UnityPlayerNativeActivity extends Activity implements GameBaseHandl
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// setIntent makes later getIntent() calls see the newest intent. The dynamic-link lookup
-		// in onCreate only ever saw the launch intent.
+		// setIntent makes later getIntent() calls see the newest intent. A link opened while the
+		// game runs comes here, so it is looked up as onCreate looks up the launch intent's.
 		setIntent(intent);
+		FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener(this, UnityFirebase::handleDynamicLink);
 		ADSupport.getInstance(this).onNewIntent(intent);
 	}
     

@@ -182,17 +182,26 @@ public class UnityPlayerNativeActivityTest {
     }
 
     @Test
-    public void bannerShowsInTheRecreatedActivity() throws Exception {
+    public void adsShowInTheRecreatedActivity() throws Exception {
+        System.setProperty("fungame.feed", getClass().getResource("/promo/feed.tsv").getPath());
         launch(null);
+        activity.showAD(false, true, 0);
+        FGNativeHelper.showNativeAd(false, "", "t1");
+        run(1);
         controller.recreate();
         activity = controller.get();
         run(1);
 
-        // The hbanner's view is first made now, in the ad layer of the new activity's window.
+        // The hbanner's view is first made now, in the ad layer of the new activity's window; the
+        // promo banner and native ad shown before come again in it too.
         activity.showBanner(30, false, false, 1, null, "level 3");
+        activity.showAD(false, true, 0);
+        FGNativeHelper.showNativeAd(false, "", "t2");
         run(1);
-        View banner = ((DGAdBannerPlacement) DGAdMediationManager.getInstance().getPlacement("hbanner_0")).getBannerView();
-        assertSame(activity.getWindow().getDecorView(), banner.getRootView());
+        View decor = activity.getWindow().getDecorView();
+        assertSame(decor, ((DGAdBannerPlacement) DGAdMediationManager.getInstance().getPlacement("hbanner_0")).getBannerView().getRootView());
+        assertSame(decor, FGBannerView.getInstanceRef().getRootView());
+        assertSame(decor, FGNativeHelper.getNativeAd().getAdLayout().getRootView());
     }
 
     @Test
@@ -398,7 +407,12 @@ public class UnityPlayerNativeActivityTest {
 
         assertTrue(UnityPlayer.messages.contains("onFirebaseDynamicLink {\"matchType\":2,\"url\":\"https:\\/\\/game.example\\/invite?from=7\"}"));
         assertTrue(UnityFirebase.getDynamicLinks().contains("invite?from=7"));
+        // a link opened while the game runs
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://game.example/invite?from=8")));
+        run(1);
+        assertTrue(UnityFirebase.getDynamicLinks().contains("invite?from=8"));
         UnityFirebase.removeDynamicLink("https://game.example/invite?from=7");
+        UnityFirebase.removeDynamicLink("https://game.example/invite?from=8");
         assertEquals("{}", UnityFirebase.getDynamicLinks());
     }
 
