@@ -232,11 +232,11 @@ public class DGAdAdapter {
         ++reqWatcherNum;
         setSdkFrozenNums(reqWatcherNum, adapter.sdkPlacementId());
         if (reqWatcherNum >= config_num) {
-            long mins = DGAdConfig.getInstance().getFrozenSecs(adapter.getPlatform());
-            DGAdLog.d("platform (%s) getFrozenSecs:%d", adapter.getPlatform(), mins);
+            long frozenMs = DGAdConfig.getInstance().getFrozenSecs(adapter.getPlatform());
+            DGAdLog.d("platform (%s) getFrozenSecs:%d", adapter.getPlatform(), frozenMs);
             // A configured value of 0 or less never freezes; the counter still grows.
-            if (mins > 0) {
-                setSdkFrozenMs(mins, adapter.sdkPlacementId());
+            if (frozenMs > 0) {
+                setSdkFrozenMs(frozenMs, adapter.sdkPlacementId());
             }
         }
     }

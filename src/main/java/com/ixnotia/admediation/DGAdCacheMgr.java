@@ -45,8 +45,8 @@ public class DGAdCacheMgr implements DGAdCacheGroup.DGAdCacheGroupLisener {
 		return mListener;
 	}
 
-	public void setListener(DGAdCacheMgrListener list) {
-		mListener = list;
+	public void setListener(DGAdCacheMgrListener listener) {
+		mListener = listener;
 	}
 
 	/**

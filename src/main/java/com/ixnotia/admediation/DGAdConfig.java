@@ -430,8 +430,7 @@ public class DGAdConfig {
         try {
             JSONObject jo = mConfig.getJSONObject("options");
             // Seconds converted to milliseconds, e.g. 30 gives 30000. A missing key gives 0.
-            long qt = jo.optLong(key, 0l);
-            return qt * 1000l;
+            return jo.optLong(key, 0l) * 1000l;
         }catch (JSONException e) {
             DGAdLog.e("s3 no options field!");
         }
@@ -462,7 +461,7 @@ public class DGAdConfig {
         if (jo != null && jo.has("start_time")) {
             int delay = jo.optInt("start_time", 0);
             DGAdLog.d("%s start_time %d",placement, delay);
-            return (long)delay;
+            return delay;
         }
         return 0l;
     }
@@ -476,7 +475,7 @@ public class DGAdConfig {
         if (jo != null && jo.has("queue_time")) {
             int delay = jo.optInt("queue_time", 0);
             DGAdLog.d("%s queue_time %d", placement, delay);
-            return (long)delay;
+            return delay;
         }
         return 1500l;
     }
@@ -536,8 +535,7 @@ public class DGAdConfig {
     public boolean isValidPlatform(String placement, String platform){
         JSONObject platformsJp = getPlatforms(placement);
         if (platformsJp != null) {
-            boolean has = platformsJp.has(platform);
-            return has;
+            return platformsJp.has(platform);
         }
         return  false;
     }
@@ -559,8 +557,7 @@ public class DGAdConfig {
     public long getPlacementOptionNumber(String tag, String key){
         JSONObject jo = getPlacementOption(tag);
         if (jo != null) {
-            int value = jo.optInt(key, 0);
-            return (long)value;
+            return jo.optInt(key, 0);
         }
         return 0l;
     }
@@ -617,7 +614,6 @@ public class DGAdConfig {
      * @return Return strategy object
      */
     public DGAdStrategy[] getPlacementStrategies(String tag){
-        DGAdStrategy[] strategies;
         JSONObject jo = getPlacementData(tag);
         if (jo != null){
             if (jo.has("strategies")) {
@@ -634,8 +630,7 @@ public class DGAdConfig {
                         }
                     }
                     if (!aList.isEmpty()) {
-                        strategies = aList.toArray(new DGAdStrategy[aList.size()]);
-                        return strategies;
+                        return aList.toArray(new DGAdStrategy[aList.size()]);
                     }
                 } catch (JSONException e) {
                 }
@@ -661,11 +656,11 @@ public class DGAdConfig {
                 if (placement.startsWith(AD_TYPE_INTERSTITIAL)) {
                     JSONObject platformsJp = getPlatforms(placement);
                     if (platformsJp != null) {
-                        Iterator<String> iteratorPrority = platformsJp.keys();
-                        while (iteratorPrority.hasNext()) {
-                            String priority = iteratorPrority.next();
-                            if (priority.startsWith(PLATFORM_IRONSOURCE2)) {
-                                JSONObject jp = platformsJp.optJSONObject(priority);
+                        Iterator<String> platformIds = platformsJp.keys();
+                        while (platformIds.hasNext()) {
+                            String platformId = platformIds.next();
+                            if (platformId.startsWith(PLATFORM_IRONSOURCE2)) {
+                                JSONObject jp = platformsJp.optJSONObject(platformId);
                                 if (jp != null && jp.has(instanceConfigKey)) {
                                     String instanceId = jp.optString(instanceConfigKey, null);
                                     if (instanceId != null && !mIronsourceInterstitialInstanceIds.contains(instanceId)) {

@@ -192,7 +192,7 @@ public class DGAdMediationManager
         if (_placement != null) {
             // After launch the current token is the top of the placement's token stack. Before
             // launch it is the buffered value, or null if none was set.
-            return (String) _placement.getTokens().top();
+            return _placement.getTokens().top();
         }
         return mTokens.get(placement);
     }
@@ -314,7 +314,7 @@ public class DGAdMediationManager
             // repeatedly with one token does not stack duplicates. A null or empty token leaves
             // the stack as it is, and the banner is then shown from cache.
             if (token != null && !token.isEmpty()) {
-                String t = (String)bannerPlacement.getTokens().top();
+                String t = bannerPlacement.getTokens().top();
                 if (t == null || !token.equals(t)) {
                     bannerPlacement.getTokens().push(token);
                 }
@@ -467,10 +467,10 @@ public class DGAdMediationManager
     	if (placements != null && placements.length > 0) {
             List<DGAdPlacement> result = new ArrayList<>(placements.length);
     	    for (String placement :placements) {
-                JSONObject array = DGAdConfig.getInstance().getPlatforms(placement);
+                JSONObject platforms = DGAdConfig.getInstance().getPlatforms(placement);
                 // A placement with no platforms in the config is skipped. It stays unknown to
                 // getPlacement, so calls for it keep going to the buffers.
-                if (array != null && array.length() != 0) {
+                if (platforms != null && platforms.length() != 0) {
                     DGAdPlacement _placement = null;
                     DGAdType adtype = DGAdConfig.getAdType(placement);
                     // All three banner types share DGAdBannerPlacement. Bbanner differs only in

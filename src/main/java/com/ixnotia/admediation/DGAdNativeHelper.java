@@ -1,5 +1,6 @@
 package com.ixnotia.admediation;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.view.Gravity;
 import android.view.View;
@@ -439,7 +440,7 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener{
 			if (mAdLayout == null) { 
 				mAdLayout = new RelativeLayout(DGAdUtils.getContext()); 
 				mAdLayout.setVisibility(View.INVISIBLE);
-				mAdLayout.setBackgroundColor(0x00000000);
+				mAdLayout.setBackgroundColor(Color.TRANSPARENT);
 				if (mManaged) {
 					DGAdUtils.getAdParentLayout().addView(mAdLayout);
 				}
@@ -457,7 +458,7 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener{
 		protected RelativeLayout getNativeLayout() { 
 			if (mNativeLayout == null) { 
 				 mNativeLayout = new RelativeLayout(DGAdUtils.getContext()); 
-				 mNativeLayout.setBackgroundColor(0x00000000);
+				 mNativeLayout.setBackgroundColor(Color.TRANSPARENT);
 				 RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams( 
 					 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT ); 
 				 mNativeLayout.setLayoutParams(adParams); 
@@ -473,7 +474,7 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener{
 		protected RelativeLayout getCloseLayout() {
 			if (mCloseLayout == null) {
 				mCloseLayout = new RelativeLayout(DGAdUtils.getContext());
-				mCloseLayout.setBackgroundColor(0x00000000);
+				mCloseLayout.setBackgroundColor(Color.TRANSPARENT);
 				RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams( 
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -512,10 +513,10 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener{
 				return mAdView;
 			}
 			if (mAdView instanceof ViewGroup) {
-				ViewGroup mAdViewContainer = (ViewGroup)mAdView;
-				int count = mAdViewContainer.getChildCount();
+				ViewGroup adViewContainer = (ViewGroup)mAdView;
+				int count = adViewContainer.getChildCount();
 				for (int i = 0; i<count; i++) {
-					View childView = mAdViewContainer.getChildAt(i);
+					View childView = adViewContainer.getChildAt(i);
 					if (isNativeAdView(childView)) {
 						DGAdLog.d("getNativeAdView success");
 						return childView;
@@ -526,8 +527,8 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener{
 			return mAdView;
 		}
 		
-		protected boolean isNativeAdView(View mAdView) {
-			View nativeCTA = mAdView.findViewById(R.id.native_cta);
+		protected boolean isNativeAdView(View view) {
+			View nativeCTA = view.findViewById(R.id.native_cta);
 			return nativeCTA != null;
 		}
 		

@@ -332,7 +332,7 @@ public class DGAdPlacement
     }
 
     @Override
-    public void showADByPlatforms(long responseSeat) {
+    public void showADByPlatforms(long platforms) {
         if (null != mListener) {
             mListener.onPlacementRequest(this);
         }

@@ -94,8 +94,7 @@ public class DGAdStrategy {
             int[] idArray = new int[ids.length()];
             for (int i = 0; i < ids.length(); i++) {
                 // Non-numeric entries become 0.
-                int index = ids.optInt(i);
-                idArray[i] = index;
+                idArray[i] = ids.optInt(i);
             }
             strategy.mGoupIndexs = idArray;
         } else {

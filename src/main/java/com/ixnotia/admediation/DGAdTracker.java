@@ -81,8 +81,7 @@ public class DGAdTracker {
     String parseId(String key) {
         int indexOf = key.lastIndexOf('_');
         if (-1 != indexOf) {
-            key = key.substring(0, indexOf);
-            return key;
+            return key.substring(0, indexOf);
         }
         return null;
     }
@@ -105,43 +104,43 @@ public class DGAdTracker {
             // platform
             // {"clicks":2,"impressions":4,"sdk_requests":10,"filled_requests":3}
             if (!jsonObject.isNull("platforms")) {
-                JSONObject foo = jsonObject.getJSONObject("platforms");
-                Iterator<String> keys = foo.keys();
+                JSONObject platforms = jsonObject.getJSONObject("platforms");
+                Iterator<String> keys = platforms.keys();
                 while (keys.hasNext()) {
                     String idString = keys.next();
                     String placementId = parseId(idString);
-                    JSONObject food = foo.getJSONObject(idString);
-                    Iterator<String> keys2 = food.keys();
+                    JSONObject placementPlatforms = platforms.getJSONObject(idString);
+                    Iterator<String> platformKeys = placementPlatforms.keys();
 
-                    while (keys2.hasNext()) {
-                        String key = keys2.next();
+                    while (platformKeys.hasNext()) {
+                        String key = platformKeys.next();
                         String id = parseId(key);
-                        JSONObject fod = food.getJSONObject(key);
+                        JSONObject counts = placementPlatforms.getJSONObject(key);
 
-                        if (!fod.isNull("clicks")) {
-                            int number = fod.getInt("clicks");
+                        if (!counts.isNull("clicks")) {
+                            int number = counts.getInt("clicks");
                             // Only positive counts are reported; zero is skipped.
                             if (number > 0) {
                                 DGAdLog.d("traceAdEcpm:clicks;placement:%s;platform:%s;count:%d", idString, key, number);
                                 DiguoUserTrack.traceAdEcpm("clicks", placementId, idString, id, key, number);
                             }
                         }
-                        if (!fod.isNull("impressions")) {
-                            int number = fod.getInt("impressions");
+                        if (!counts.isNull("impressions")) {
+                            int number = counts.getInt("impressions");
                             if (number > 0) {
                                 DGAdLog.d("traceAdEcpm:impressions;placement:%s;platform:%s;count:%d", idString, key, number);
                                 DiguoUserTrack.traceAdEcpm("impressions", placementId, idString, id, key, number);
                             }
                         }
-                        if (!fod.isNull("sdk_requests")) {
-                            int number = fod.getInt("sdk_requests");
+                        if (!counts.isNull("sdk_requests")) {
+                            int number = counts.getInt("sdk_requests");
                             if (number > 0) {
                                 DGAdLog.d("traceAdEcpm:sdk_requests;placement:%s;platform:%s;count:%d", idString, key, number);
                                 DiguoUserTrack.traceAdEcpm("sdk_requests", placementId, idString, id, key, number);
                             }
                         }
-                        if (!fod.isNull("filled_requests")) {
-                            int number = fod.getInt("filled_requests");
+                        if (!counts.isNull("filled_requests")) {
+                            int number = counts.getInt("filled_requests");
                             if (number > 0) {
                                 DGAdLog.d("traceAdEcpm:filled_requests;placement:%s;platform:%s;count:%d", idString, key, number);
                                 DiguoUserTrack.traceAdEcpm("filled_requests", placementId, idString, id, key, number);
@@ -157,14 +156,14 @@ public class DGAdTracker {
         // placement requests
         try {
             if (!jsonObject.isNull("placements")) {
-                JSONObject foo = jsonObject.getJSONObject("placements");
-                Iterator<String> keys = foo.keys();
+                JSONObject placements = jsonObject.getJSONObject("placements");
+                Iterator<String> keys = placements.keys();
                 while (keys.hasNext()) {
                     String idString = keys.next();
                     String id = parseId(idString);
-                    JSONObject food = foo.getJSONObject(idString);
-                    if (!food.isNull("requests")) {
-                        int number = food.getInt("requests");
+                    JSONObject counts = placements.getJSONObject(idString);
+                    if (!counts.isNull("requests")) {
+                        int number = counts.getInt("requests");
                         if (number > 0) {
                             DGAdLog.d("traceAdEcpm:requests:%d", number);
                             // Placement-level counts carry no platform, so empty strings fill

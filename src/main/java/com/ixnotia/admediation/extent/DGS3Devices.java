@@ -124,8 +124,7 @@ public class DGS3Devices {
 			String os = mOnlineJson.optString("high_os");
 			if (os != null) {
 				try {
-					Double dob = Double.parseDouble(os);
-					return sdk < dob.doubleValue();
+					return sdk < Double.parseDouble(os);
 				} catch (NumberFormatException e) {
 					DGAdLog.e("parseDouble:%s", os);
 				}
@@ -135,8 +134,7 @@ public class DGS3Devices {
 			String os = mOfflineJson.optString("high_os");
 			if (os != null) {
 				try {
-					Double dob = Double.parseDouble(os);
-					return sdk < dob.doubleValue();
+					return sdk < Double.parseDouble(os);
 				} catch (NumberFormatException e) {
 					DGAdLog.e("parseDouble:%s", os);
 				}
@@ -186,12 +184,12 @@ public class DGS3Devices {
 				DGAdLog.e("file %s is empty!", DEF_CONFIG);
 				// An empty or missing asset is reported through DGAdAssert, and mOfflineJson stays
 				// null.
-				DGAdAssert.checkState(false, "devices.jsonis empty!");
+				DGAdAssert.checkState(false, DEF_CONFIG + "is empty!");
 			}
 			in.close();
 		} catch (IOException e) {
 			DGAdLog.e("assets/%s is not exits!", DEF_CONFIG);
-			DGAdAssert.checkState(false, "devices.jsonis not exits!");
+			DGAdAssert.checkState(false, DEF_CONFIG + "is not exits!");
 		}
 	}
 

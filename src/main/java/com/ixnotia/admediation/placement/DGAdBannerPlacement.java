@@ -92,9 +92,8 @@ public class DGAdBannerPlacement extends DGAdPlacement implements DGAdBannerAdap
             int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, context.getResources().getDisplayMetrics());
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-            // 15 and 14 are RelativeLayout's CENTER_VERTICAL and CENTER_HORIZONTAL rule values.
-            layoutParams.addRule(15);
-            layoutParams.addRule(14);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             mBbannerLayout.setLayoutParams(layoutParams);
         }
 

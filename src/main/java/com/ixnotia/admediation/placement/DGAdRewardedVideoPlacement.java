@@ -54,11 +54,11 @@ implements DGAdRewardedVideoAdapter.DGAdRewardedVideoAdapterListener {
 	}
 
 	@Override
-	public void showADByPlatforms(long hitPlatformId) {
-		super.showADByPlatforms(hitPlatformId);
+	public void showADByPlatforms(long platforms) {
+		super.showADByPlatforms(platforms);
 		
-		// Takes only a cached adapter whose platform bit is set in hitPlatformId.
-		showAdapter(getCacheMgr().popCacheByIncluding(hitPlatformId));
+		// Takes only a cached adapter whose platform bit is set in platforms.
+		showAdapter(getCacheMgr().popCacheByIncluding(platforms));
 	}
 	
 	@Override
@@ -81,10 +81,7 @@ implements DGAdRewardedVideoAdapter.DGAdRewardedVideoAdapterListener {
 		
 		Map<String, Object> platformInfo = getPlatformInfo(id);
 
-		DGAdAdapter adapter = null;
-		adapter = new DGAdRewardedVideoAdapter(id, platformInfo, getAdtype(), this);
-		
-		return adapter;
+		return new DGAdRewardedVideoAdapter(id, platformInfo, getAdtype(), this);
 	}
 
 	@Override
