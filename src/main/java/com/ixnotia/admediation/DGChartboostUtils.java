@@ -88,7 +88,6 @@ public class DGChartboostUtils {
         mAppSignature = appSignature;
 
         // Consent is set ahead of startWithAppId so it is already in place when the SDK starts.
-        // Keep this order when reordering steps.
         if (DGAdUtils.fallUnderGDPR()) {
             Chartboost.setPIDataUseConsent(activity, Chartboost.CBPIDataUseConsent.NO_BEHAVIORAL);
         }

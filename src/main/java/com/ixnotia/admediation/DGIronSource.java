@@ -338,22 +338,22 @@ public class DGIronSource implements ISDemandOnlyInterstitialListener, ISDemandO
             DGAdEvent.build(DGAdType.Interstitial, DGAdPlatform.IronSource2, extras).dispatch();
 
             // Collect the other instanceIds
-            ArrayList<String> fbInstanceIds = null;
+            ArrayList<String> otherInstanceIds = null;
             // Keys are copied into a separate list before any listener is called, because a
             // failure callback may call removeInterstitialListener, and changing the map while
             // iterating its entrySet would throw ConcurrentModificationException.
-            for (Map.Entry<String, ISDemandOnlyInterstitialListener> value : mInterstitialListeners.entrySet()) {
-                if (!value.getKey().equals(instanceId)) {
-                    if (fbInstanceIds == null) {
-                        fbInstanceIds = new ArrayList<>();
+            for (Map.Entry<String, ISDemandOnlyInterstitialListener> entry : mInterstitialListeners.entrySet()) {
+                if (!entry.getKey().equals(instanceId)) {
+                    if (otherInstanceIds == null) {
+                        otherInstanceIds = new ArrayList<>();
                     }
-                    fbInstanceIds.add(value.getKey());
+                    otherInstanceIds.add(entry.getKey());
                 }
             }
 
-            if (fbInstanceIds != null) {
+            if (otherInstanceIds != null) {
                 IronSourceError noFillError = new IronSourceError(509, "No Fill");
-                for (String key : fbInstanceIds) {
+                for (String key : otherInstanceIds) {
                     // The listener is looked up again because an earlier callback in this loop may
                     // have removed it.
                     listener = mInterstitialListeners.get(key);
