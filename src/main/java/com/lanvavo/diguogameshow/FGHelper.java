@@ -26,10 +26,10 @@ public class FGHelper {
                 } catch (Exception e) {
                     Log.e("fungame", "FGHelper: advertising id failed! " + e);
                 }
-                final String tag = id;
+                final String adId = id;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
-                        listener.onGoogleAdIdRead(tag);
+                        listener.onGoogleAdIdRead(adId);
                     }
                 });
             }

@@ -2,7 +2,7 @@ package com.lanvavo.diguogameshow;
 
 public interface FGOnDeviceIdsRead {
     /**
-     * tag is the advertising ID, or null when it could not be read.
+     * adId is the advertising ID, or null when it could not be read.
      */
-    void onGoogleAdIdRead(String tag);
+    void onGoogleAdIdRead(String adId);
 }

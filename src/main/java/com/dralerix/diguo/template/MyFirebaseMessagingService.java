@@ -17,7 +17,6 @@ import com.ixnotia.android.Res;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Map;
 
 /**
  * Only the notification payload leads to a visible notification. Data-only messages show nothing.
@@ -38,10 +37,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	 */
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
-		Map<String, String> data = remoteMessage.getData();
-		if (data.size() > 0) {
-
-		}
 		// Check if message contains a notification payload.
 		if (remoteMessage.getNotification() != null) {
 			String title =remoteMessage.getNotification().getTitle();

@@ -45,8 +45,7 @@ public class UnityIap {
         // Purchases whose original JSON does not parse are left out of the array.
         if (ps != null && ps.length > 0) {
             JSONArray array = new JSONArray();
-            for (int i = 0, len = ps.length; i < len; i++) {
-                Purchase purchase = ps[i];
+            for (Purchase purchase : ps) {
                 try {
                     array.put(new JSONObject(purchase.getOriginalJson()));
                 } catch (JSONException e) {
@@ -139,8 +138,7 @@ public class UnityIap {
                 mSubsInited = true;
                 if (purchases != null && purchases.length > 0) {
                     JSONArray array = new JSONArray();
-                    for (int i = 0, len = purchases.length; i < len; i++) {
-                        Purchase purchase = purchases[i];
+                    for (Purchase purchase : purchases) {
                         try {
                             array.put(new JSONObject(purchase.getOriginalJson()));
                         } catch (JSONException e) {

@@ -31,18 +31,18 @@ public class UnityMessenger {
         UnityPlayer.UnitySendMessage(messenger, "onEcpmLaunched", "");
     }
 
-    public static void onBbannerShown(String msg1, String msg2) {
+    public static void onBbannerShown(String placement, String token) {
         String message = "";
-        if (msg2 != null) {
-            message = msg2;
+        if (token != null) {
+            message = token;
         }
         UnityPlayer.UnitySendMessage(messenger, "onBbannerShown", message);
     }
 
-    public static void onRewardedVideoShown(String msg1, String msg2) {
+    public static void onRewardedVideoShown(String placement, String token) {
         String message = "";
-        if (msg2 != null) {
-            message = msg2;
+        if (token != null) {
+            message = token;
         }
         UnityPlayer.UnitySendMessage(messenger, "onRewardedVideoShown", message);
     }
@@ -50,10 +50,10 @@ public class UnityMessenger {
     public static void videoDismiss(int state) {
         UnityPlayer.UnitySendMessage(messenger, "videoDismiss", Integer.toString(state));
     }
-    public static void onInterstitialShown(String msg1, String msg2) {
+    public static void onInterstitialShown(String placement, String token) {
         String message = "";
-        if (msg2 != null) {
-            message = msg2;
+        if (token != null) {
+            message = token;
         }
         UnityPlayer.UnitySendMessage(messenger, "onInterstitialShown", message);
     }

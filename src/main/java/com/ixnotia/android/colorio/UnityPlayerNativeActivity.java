@@ -180,12 +180,12 @@ public class UnityPlayerNativeActivity extends Activity implements GameBaseHandl
         
 
         // The Adjust app token comes from the manifest meta-data entry named by Adjust_App_Token.
-        String AT = FAppUtil.getMetaData(this, Adjust_App_Token);
+        String appToken = FAppUtil.getMetaData(this, Adjust_App_Token);
 		// isProductionEnvironment defaults to true, which gives production with suppressed
 		// logging. Setting it false gives sandbox with verbose logging.
 		String environment = isProductionEnvironment ? AdjustConfig.ENVIRONMENT_PRODUCTION : AdjustConfig.ENVIRONMENT_SANDBOX;
 		// The final true flag lets the SUPRESS log level chosen below take effect.
-		AdjustConfig config = new AdjustConfig(this, AT, environment, true);
+		AdjustConfig config = new AdjustConfig(this, appToken, environment, true);
 		if (environment.equals(AdjustConfig.ENVIRONMENT_SANDBOX)) {
 			config.setLogLevel(LogLevel.VERBOSE);
 		}else {
@@ -203,12 +203,12 @@ public class UnityPlayerNativeActivity extends Activity implements GameBaseHandl
         ADSupport.getInstance(this).loadDiguoGameShow(dgGameDelegate);
 
 		// The advertising ID is read asynchronously. DiguoGameShow starts only inside this
-		// callback, whether or not an ID was found. A null tag leaves the device ID untouched.
+		// callback, whether or not an ID was found. A null ID leaves the device ID untouched.
 		FGHelper.getGoogleAdId(this, new FGOnDeviceIdsRead() {
 			@Override
-			public void onGoogleAdIdRead(String tag) {
-				if (tag != null){
-					FGHelper.setDeviceIdEx(tag);
+			public void onGoogleAdIdRead(String adId) {
+				if (adId != null){
+					FGHelper.setDeviceIdEx(adId);
 				}
 				
 				DiguoGameShow.start();
@@ -606,7 +606,7 @@ public class UnityPlayerNativeActivity extends Activity implements GameBaseHandl
         // Cancel has no listener and only dismisses. Only OK quits, through
         // UnityMessenger.onAppQuit.
         AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL);
-        builder.setTitle(com.vungle.warren.R.string.app_name)
+        builder.setTitle(R.string.app_name)
                 .setMessage(R.string.dlg_exit_title)
                 .setPositiveButton(R.string.dlg_ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -824,8 +824,8 @@ public class UnityPlayerNativeActivity extends Activity implements GameBaseHandl
 		}
 
 		@Override
-		public void onBbannerWillShow(String placement, String info) {
-			UnityMessenger.onBbannerShown(placement, info);
+		public void onBbannerWillShow(String placement, String token) {
+			UnityMessenger.onBbannerShown(placement, token);
 		}
 
 		@Override
@@ -833,8 +833,8 @@ public class UnityPlayerNativeActivity extends Activity implements GameBaseHandl
 		}
 
 		@Override
-		public void onInterstitialWillShow(String placement, String info) {
-			UnityMessenger.onInterstitialShown(placement, info);
+		public void onInterstitialWillShow(String placement, String token) {
+			UnityMessenger.onInterstitialShown(placement, token);
 		}
 		
 		@Override

@@ -428,7 +428,7 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
             return;
         }
         String p = placement.getPlacement();
-        String token = (String) placement.getTokens().top();
+        String token = placement.getTokens().top();
         switch (placement.getAdtype()) {
             case Bbanner:
                 mListener.onBbannerWillShow(p, token);
@@ -460,7 +460,7 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
         if (type == DGAdType.Banner || type == DGAdType.Hbanner) {
             mListener.onBannerDidLoad(info(placement, platform), false);
         } else if (type == DGAdType.RewardedVideo) {
-            mListener.onVideoDidShow(placement.getPlacement(), (String) placement.getTokens().top());
+            mListener.onVideoDidShow(placement.getPlacement(), placement.getTokens().top());
         }
     }
 

@@ -13,11 +13,11 @@ public interface ADSupportListener {
 
     void onBannerDidLoad(String info, boolean fullScreen);
 
-    void onBbannerWillShow(String placement, String info);
+    void onBbannerWillShow(String placement, String token);
 
     void onBbannerDidShow(String placement, String info);
 
-    void onInterstitialWillShow(String placement, String info);
+    void onInterstitialWillShow(String placement, String token);
 
     void onInterstitialDidShow(String placement, String info);
 
