@@ -26,7 +26,7 @@ public class Adjust {
 
     public static synchronized String getAdid() {
         if (sContext == null) return null;
-        SharedPreferences prefs = sContext.getSharedPreferences("Adjust", 0);
+        SharedPreferences prefs = sContext.getSharedPreferences("Adjust", Context.MODE_PRIVATE);
         String adid = prefs.getString("adid", null);
         if (adid == null) {
             adid = UUID.randomUUID().toString().replace("-", "");

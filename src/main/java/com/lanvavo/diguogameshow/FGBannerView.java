@@ -59,12 +59,11 @@ public class FGBannerView extends RelativeLayout {
 
 	protected RelativeLayout.LayoutParams getBannerLayoutParams() {
 		// Fixed 320x50 dp size converted to pixels; at density 2.0 this gives 640x100 px.
-		int w1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, mContext.getResources().getDisplayMetrics());
-		int h1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, mContext.getResources().getDisplayMetrics());
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w1, h1);
+		int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, mContext.getResources().getDisplayMetrics());
+		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, mContext.getResources().getDisplayMetrics());
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 		params.addRule(mLayoutV);
-		// -1 is RelativeLayout.TRUE, so this works like the one-argument addRule above.
-		params.addRule(mLayoutH, -1);
+		params.addRule(mLayoutH, RelativeLayout.TRUE);
 
 		return params;
 	}

@@ -206,8 +206,8 @@ public class FGNativeAd {
 	    // With originCenter, y is counted upward from the parent's bottom. For example, a parent
 	    // height of 1920 and y of 400 give topMargin 1520.
 	    if (originCenter) {
-	        Point adpsize = FGNativeHelper.getAdParentSize();
-            mAdParams.topMargin = adpsize.y - (int)y;
+	        Point adParentSize = FGNativeHelper.getAdParentSize();
+            mAdParams.topMargin = adParentSize.y - (int)y;
         } else {
             mAdParams.topMargin = (int)y;
         }
@@ -396,7 +396,7 @@ public class FGNativeAd {
         
         setOnInstallListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Clicks are reported only while a valid item is set.
                 if (mItem != null && mItem.isValid()) {
                     DiguoGameShow.setNativeIsClicked(mItem.tag, mItem.appPackage, mItem.storeURL, getToken());

@@ -52,8 +52,8 @@ public class FGNativeHelper {
                
 				@Override
 				public void onGlobalLayout() { 
-					// Before API 16 only removeGlobalOnLayoutListener exists.
-					if (Build.VERSION.SDK_INT < 16) {
+					// Before Jelly Bean only removeGlobalOnLayoutListener exists.
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						sAdParentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
 						sAdParentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -77,7 +77,7 @@ public class FGNativeHelper {
 			Activity activity = DiguoGameShow.getMainActivity(); 
 			
 			Display display = activity.getWindowManager().getDefaultDisplay();
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	            display.getRealSize(size);
 	        } else {
 	            display.getSize(size);
@@ -104,7 +104,7 @@ public class FGNativeHelper {
 			mNativeAd.setOnCloseListener(new View.OnClickListener() {
  
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					FGNativeHelper.getInstance().onCloseNative(mNativeAd);
 				} 
 			});  
@@ -138,14 +138,14 @@ public class FGNativeHelper {
 		}
 	} 
  
-    public void onCloseNative(FGNativeAd native_ad) {
+    public void onCloseNative(FGNativeAd nativeAd) {
     	// Only the shared ad is torn down, but the listener is told about any ad.
-    	if (native_ad == mNativeAd) {
+    	if (nativeAd == mNativeAd) {
     		hideNativeAd(true);
     	}
     	
         if (mListener != null) {
-            mListener.onCloseNative(native_ad);
+            mListener.onCloseNative(nativeAd);
         }
     }
 }

@@ -73,7 +73,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The jobs of the game's Android layer, each through the activity as Robolectric launches it and
+ * What the game's Android layer does, each through the activity as Robolectric launches it and
  * the calls the game makes, read off the messages the game gets and what libfungame prints.
  */
 @RunWith(RobolectricTestRunner.class)
